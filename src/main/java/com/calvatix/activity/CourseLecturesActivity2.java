@@ -25,14 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -170,8 +169,9 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         Uri videoURI = Uri.parse("https://video-courses.example/public/files/courses/video/" + model.getVideo());
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(videoURI);
         simpleExoPlayer.prepare(mediaSource);
+        setLectureStatus(model.getId());
 
     }
 
@@ -196,7 +196,7 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         mode_fill.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM));
         LoadControl loadControl = new DefaultLoadControl();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(CourseLecturesActivity2.this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)), loadControl);
+        simpleExoPlayer = new SimpleExoPlayer.Builder(CourseLecturesActivity2.this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         playerView.setPlayer(simpleExoPlayer);

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.R;
-import com.calvatix.activity.SubCategoryDataActivity;
+import com.calvatix.activity.CategoryWiseDataActivity;
 import com.calvatix.model.CategoryList;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 /**
- * Lists categories, and each row opens SubCategoryDataActivity for its id.
+ * Lists categories, and each row opens CategoryWiseDataActivity for its id.
  */
 public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryListAdapter.ViewHolder> {
     private List<CategoryList> CategoryLists;
@@ -54,8 +54,8 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
                public void onClick(View v) {
                        // Both the id and the name are passed as extras, so the next screen
                        // receives the name along with the id.
-                       mContext.startActivity(new Intent(mContext, SubCategoryDataActivity.class)
-                               .putExtra("id", list.getId())
+                       mContext.startActivity(new Intent(mContext, CategoryWiseDataActivity.class)
+                               .putExtra("category_id", String.valueOf(list.getId()))
                                .putExtra("category_name", list.getCategoryName()));
                }
            });

@@ -40,6 +40,7 @@ import com.calvatix.R;
 import com.calvatix.activity.CartListActivity;
 import com.calvatix.activity.ChangePasswordActivity;
 import com.calvatix.activity.CourseLecturesActivity2;
+import com.calvatix.activity.DownloadOptionActivity;
 import com.calvatix.activity.HomeActivity;
 import com.calvatix.activity.LoginActivity;
 import com.calvatix.activity.ProfileActivity;
@@ -78,7 +79,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
     Context context;
     HomeActivity homeActivity;
     LinearLayout llWish, llCourse, llFeatured, llSearch, llAccount;
-    LinearLayout llEmail, llLogin, llmain, llAccountSecurity, llChangePass, llAboutCalvaTixBusiness, llAboutCalvaTix, llFrequentlyAskedQue, llShareApp, llStatus, llAccountSetting;
+    LinearLayout llEmail, llLogin, llmain, llAccountSecurity, llChangePass, llAboutCalvaTixBusiness, llAboutCalvaTix, llFrequentlyAskedQue, llShareApp, llStatus, llDownloadOption, llAccountSetting;
     CircleImageView ivUser;
     TextView tvVersionCode, tvUserName, tvEmail, tvInstructor, tvSignUp, tvLogin, tvSignOut;
     VolleyService mVolleyService;
@@ -159,6 +160,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
         llFrequentlyAskedQue = view.findViewById(R.id.llFrequentlyAskedQue);
         llShareApp = view.findViewById(R.id.llShareApp);
         llStatus = view.findViewById(R.id.llStatus);
+        llDownloadOption = view.findViewById(R.id.llDownloadOption);
         llAccountSetting = view.findViewById(R.id.llAccountSetting);
         tvInstructor = view.findViewById(R.id.tvInstructor);
         tvLogin = view.findViewById(R.id.tvLogin);
@@ -172,6 +174,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
         llAboutCalvaTixBusiness.setOnClickListener(this);
         llAboutCalvaTix.setOnClickListener(this);
         llStatus.setOnClickListener(this);
+        llDownloadOption.setOnClickListener(this);
         tvInstructor.setOnClickListener(this);
         tvSignUp.setOnClickListener(this);
         tvLogin.setOnClickListener(this);
@@ -441,6 +444,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
                 break;
             case R.id.llStatus:
                 startActivity(new Intent(context, StatusActivity.class));
+                break;
+            case R.id.llDownloadOption:
+                startActivity(new Intent(context, DownloadOptionActivity.class));
                 break;
             case R.id.tvInstructor:
                 String urlTeacherSignUp = "https://learning-portal.example/teacher-signup";

@@ -110,9 +110,9 @@ public class LecturesFragment extends Fragment {
                         }
 
                         // Lecture items have no click action here
-                        CourseLectureAdapter courseLectureAdapter = new CourseLectureAdapter(courseLectureLists, context, new CourseLectureAdapter.OnItemClickListener() {
+                        CourseLectureAdapter courseLectureAdapter = new CourseLectureAdapter(courseLectureLists, context, new CourseLectureAdapter.CourseLectureListener() {
                             @Override
-                            public void onItemClick(CourseLectureList item, int pos) {
+                            public void playVideo(CourseLectureList item, Integer pos) {
                             }
                         });
                         LinearLayoutManager myLayoutManager = new LinearLayoutManager(context);
