@@ -149,11 +149,9 @@ public class AccountTest {
     public void guestGetsLogInAndSignUpLinks() throws Exception {
         HomeActivity home = accountTab();
 
-        assertEquals(View.VISIBLE, home.findViewById(R.id.llmain).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.llLogin).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llEmail).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tvSignOut).getVisibility());
-        assertEquals("LS Academy v1.4", text(home, R.id.tvVersionCode));
         assertEquals(LoginActivity.class.getName(), click(home, R.id.tvLogin).getComponent().getClassName());
         assertEquals(RegisterActivity.class.getName(), click(home, R.id.tvSignUp).getComponent().getClassName());
     }

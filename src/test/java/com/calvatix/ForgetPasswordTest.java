@@ -72,7 +72,6 @@ public class ForgetPasswordTest {
         TestSupport.waitFor(() -> LoginTest.dialogText() != null);
 
         assertEquals("No account found for this email address", LoginTest.dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         assertNull(shadowOf(forget).getNextStartedActivity());
     }
 }

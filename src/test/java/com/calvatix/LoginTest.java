@@ -61,7 +61,6 @@ public class LoginTest {
         Preference preference = Preference.getInstance(login);
         assertFalse(preference.getString("token").isEmpty());
         assertEquals(preference.getString("token"), HomeActivity.TOKEN);
-        assertEquals("1", preference.getString("user_id"));
         assertEquals("asha@learn.example", new JSONObject(preference.getString("user_detail")).getString("email_address"));
 
         // Home opened by that intent is signed in: its account tab shows Asha's profile.

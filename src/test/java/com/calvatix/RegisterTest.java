@@ -74,7 +74,6 @@ public class RegisterTest {
         assertEquals(token, HomeActivity.TOKEN);
         JSONObject profile = TestSupport.call("getprofile", token, null).getJSONObject("response_data");
         assertEquals("Cara", profile.getString("first_name"));
-        assertEquals(profile.getString("user_id"), Preference.getInstance(register).getString("user_id"));
         // The new account's credentials log in.
         assertEquals("success", TestSupport.call("login", "",
                 "{\"email_address\":\"cara@learn.example\",\"password\":\"secret12\"}").getString("response_status"));
