@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calvatix.activity.CartListActivity;
+import com.calvatix.activity.CheckoutActivity;
 import com.calvatix.activity.HomeActivity;
 
 import org.json.JSONArray;
@@ -49,12 +51,20 @@ public class CartTest {
         return ids.append("]").toString();
     }
 
+    /** Waits until the server's list holds these ids (a row action that doesn't reopen the screen). */
+    static void waitForServer(String endpoint, String ids) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!server(endpoint).equals(ids)) {
+            assertTrue("server " + endpoint + " still " + server(endpoint), System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     static CartListActivity open(Intent intent) throws Exception {
         CartListActivity cart = Robolectric.buildActivity(CartListActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> cart.<RecyclerView>findViewById(R.id.rvCartList).getAdapter() != null
-                || cart.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
-        TestSupport.waitFor(() -> cart.<RecyclerView>findViewById(R.id.rvWishList).getAdapter() != null
-                && cart.<RecyclerView>findViewById(R.id.rvSavedForLaterList).getAdapter() != null);
+        for (int list : new int[]{R.id.rvCartList, R.id.rvSavedForLaterList, R.id.rvWishList}) {
+            TestSupport.waitFor(() -> cart.<RecyclerView>findViewById(list).getAdapter() != null);
+        }
         return cart;
     }
 
@@ -69,8 +79,8 @@ public class CartTest {
         return cart.<RecyclerView>findViewById(listId).getAdapter().getItemCount();
     }
 
-    static String text(CartListActivity cart, int id) {
-        return cart.<TextView>findViewById(id).getText().toString();
+    static String text(Activity screen, int id) {
+        return screen.<TextView>findViewById(id).getText().toString();
     }
 
     /** Clicks a row action that the server answers by reopening the cart screen; returns the new screen. */
@@ -92,15 +102,16 @@ public class CartTest {
         TestSupport.signIn(ApplicationProvider.getApplicationContext(), "asha@learn.example", "password1");
         CartListActivity cart = open(new Intent());
 
-        assertEquals(1, count(cart, R.id.rvCartList));
-        assertEquals("Advanced Java: Streams and Concurrency",
-                ((TextView) row(cart, R.id.rvCartList, 0).findViewById(R.id.tvCourseTitle)).getText().toString());
+        row(cart, R.id.rvCartList, 0);
+        assertEquals("Advanced Java: Streams and Concurrency", MyCoursesAndWishTabsTest.titles(cart.findViewById(R.id.rvCartList)));
         assertEquals("1 Courses in Cart", text(cart, R.id.tvNoOfCoursesCart));
         assertEquals("Rs. 899", text(cart, R.id.tvTotalAmount));
         assertEquals(0, count(cart, R.id.rvSavedForLaterList));
         assertEquals("No courses saved for later", text(cart, R.id.tvDataSaveForLater));
-        assertEquals("Graphic Design Fundamentals",
-                ((TextView) row(cart, R.id.rvWishList, 0).findViewById(R.id.tvCourseTitle)).getText().toString());
+        row(cart, R.id.rvWishList, 0);
+        assertEquals("Graphic Design Fundamentals", MyCoursesAndWishTabsTest.titles(cart.findViewById(R.id.rvWishList)));
+        cart.findViewById(R.id.btnCheckout).performClick();
+        assertEquals(CheckoutActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
         // Coupon panel shows and hides.
         cart.findViewById(R.id.tvShowCodes).performClick();
@@ -131,13 +142,7 @@ public class CartTest {
 
         row(cart, R.id.rvWishList, 0).findViewById(R.id.ivImageClose).performClick();
         assertEquals(1, count(cart, R.id.rvWishList));
-        TestSupport.waitFor(() -> {
-            try {
-                return server("Wishlist").equals("[2]");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForServer("Wishlist", "[2]");
     }
 
     @Test
@@ -151,13 +156,7 @@ public class CartTest {
         // Removing a saved one: the row goes at once, the screen stays.
         row(cart, R.id.rvSavedForLaterList, 0).findViewById(R.id.tvRemove).performClick();
         assertEquals(0, count(cart, R.id.rvSavedForLaterList));
-        TestSupport.waitFor(() -> {
-            try {
-                return server("later_coursesList").equals("[]");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForServer("later_coursesList", "[]");
         assertEquals("[2]", server("cart"));
 
         // Removing from the cart: the count and total follow at once, then the screen reopens.

@@ -136,10 +136,6 @@ public class CheckoutTest {
         return checkout;
     }
 
-    static String text(Activity activity, int id) {
-        return activity.<TextView>findViewById(id).getText().toString();
-    }
-
     /** Chooses PayPal; returns the Drop-in start it asks for. */
     static ShadowActivity.IntentForResult choosePayPal(CheckoutActivity checkout) {
         RadioGroup methods = checkout.findViewById(R.id.radioGroup);
@@ -166,9 +162,9 @@ public class CheckoutTest {
         answerPermission(checkout, true);
 
         assertEquals(2, checkout.<RecyclerView>findViewById(R.id.rvCartCoursesList).getAdapter().getItemCount());
-        assertEquals("$1198", text(checkout, R.id.tvTotalAmount));
-        assertEquals("Karnataka", text(checkout, R.id.tvStateName));
-        assertEquals("India", text(checkout, R.id.tvCountryName));
+        assertEquals("$1198", CartTest.text(checkout, R.id.tvTotalAmount));
+        assertEquals("Karnataka", CartTest.text(checkout, R.id.tvStateName));
+        assertEquals("India", CartTest.text(checkout, R.id.tvCountryName));
 
         ShadowActivity.IntentForResult dropIn = choosePayPal(checkout);
         Intent paid = new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, paidResult());
@@ -185,11 +181,9 @@ public class CheckoutTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertEquals(CourseFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.fragContainer).getClass());
         RecyclerView courses = home.findViewById(R.id.rvCourseList);
-        TestSupport.waitFor(() -> courses.getAdapter() != null && courses.getChildCount() == 3);
-        assertEquals("Advanced Java: Streams and Concurrency",
-                ((TextView) courses.getChildAt(1).findViewById(R.id.tvCourseTitle)).getText().toString());
-        assertEquals("Building Websites with HTML and CSS",
-                ((TextView) courses.getChildAt(2).findViewById(R.id.tvCourseTitle)).getText().toString());
+        TestSupport.waitFor(() -> courses.getChildCount() == 3);
+        assertEquals("Java Programming for Beginners|Advanced Java: Streams and Concurrency|Building Websites with HTML and CSS",
+                MyCoursesAndWishTabsTest.titles(courses));
     }
 
     @Test
@@ -200,12 +194,10 @@ public class CheckoutTest {
         CheckoutActivity checkout = open(new Intent().putExtra("courseID", 4));
 
         RecyclerView list = checkout.findViewById(R.id.rvCartCoursesList);
-        assertEquals(1, list.getAdapter().getItemCount());
         TestSupport.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Building Websites with HTML and CSS",
-                ((TextView) list.getChildAt(0).findViewById(R.id.tvCourseTitle)).getText().toString());
-        assertEquals("$299", text(checkout, R.id.tvTotalAmount));
-        assertEquals("India", text(checkout, R.id.tvCountryName));
+        assertEquals("Building Websites with HTML and CSS", MyCoursesAndWishTabsTest.titles(list));
+        assertEquals("$299", CartTest.text(checkout, R.id.tvTotalAmount));
+        assertEquals("India", CartTest.text(checkout, R.id.tvCountryName));
     }
 
     @Test
@@ -249,6 +241,6 @@ public class CheckoutTest {
         answerPermission(refused, false);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permission Required", shadowOf(second).getTitle().toString());
-        assertEquals("", text(refused, R.id.tvCountryName));
+        assertEquals("", CartTest.text(refused, R.id.tvCountryName));
     }
 }
