@@ -70,6 +70,19 @@ public class HomeTabsTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    /** The texts of every row of the list, each row bound on its own. */
+    @SuppressWarnings("unchecked")
+    static String rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            all.append(i).append(':').append(texts(holder.itemView)).append('\n');
+        }
+        return all.toString();
+    }
+
     static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
