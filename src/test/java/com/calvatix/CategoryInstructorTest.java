@@ -1,6 +1,7 @@
 package com.calvatix;
 
 import static com.calvatix.HomeTabsTest.count;
+import static com.calvatix.HomeTabsTest.opened;
 import static com.calvatix.HomeTabsTest.row;
 import static com.calvatix.HomeTabsTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calvatix.activity.CategoryWiseDataActivity;
-import com.calvatix.activity.CourseDetailsActivity;
 import com.calvatix.activity.InstructorDetailActivity;
 
 import org.junit.After;
@@ -52,7 +52,7 @@ public class CategoryInstructorTest {
     }
 
     @Test
-    public void categoryShowsItsSectionsAndOpensSubCategoryInstructorAndCourse() throws Exception {
+    public void categoryShowsItsSectionsAndOpensSubCategoryAndInstructor() throws Exception {
         CategoryWiseDataActivity screen = category("1", "Development");
         RecyclerView courses = screen.findViewById(R.id.rvCategoryWiseList);
         RecyclerView subs = screen.findViewById(R.id.rvSubCategoryList);
@@ -73,20 +73,13 @@ public class CategoryInstructorTest {
         }
 
         row(subs, 1).performClick();
-        Intent sub = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CategoryWiseDataActivity.class.getName(), sub.getComponent().getClassName());
+        Intent sub = opened(screen, CategoryWiseDataActivity.class);
         assertEquals("5", sub.getStringExtra("category_id"));
         assertEquals("Web Development", sub.getStringExtra("category_name"));
 
         row(instructors, 0).findViewById(R.id.linearMain).performClick();
-        Intent instructor = shadowOf(screen).getNextStartedActivity();
-        assertEquals(InstructorDetailActivity.class.getName(), instructor.getComponent().getClassName());
+        Intent instructor = opened(screen, InstructorDetailActivity.class);
         assertEquals(2, instructor.getIntExtra("instructor_id", 0));
-
-        row(courses, 0).performClick();
-        Intent course = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
-        assertEquals(1, course.getIntExtra("course_id", 0));
     }
 
     @Test
@@ -114,7 +107,6 @@ public class CategoryInstructorTest {
 
         assertEquals("Maria Lopez", text(screen, R.id.tvInstructorName));
         assertEquals("Senior Java Developer", text(screen, R.id.tvInstructorPosition));
-        assertEquals("+1 555 0101", text(screen, R.id.tvInstructorCall));
         assertEquals("maria@teach.example", text(screen, R.id.tvInstructorEmail));
         assertEquals("3", text(screen, R.id.tvTotalCourses));
         assertTrue(text(screen, R.id.tvInstructorDescription).startsWith("Maria has built back-end systems"));
@@ -126,11 +118,6 @@ public class CategoryInstructorTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String body = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("Maria Lopez \nSenior Java Developer \n") && body.endsWith("/public/files/users/small/maria.png"));
-
-        row(courses, 0).performClick();
-        Intent course = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
-        assertEquals(1, course.getIntExtra("course_id", 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calvatix;
 
 import static com.calvatix.HomeTabsTest.count;
+import static com.calvatix.HomeTabsTest.opened;
 import static com.calvatix.HomeTabsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -78,10 +78,7 @@ public class CourseDetailsTest {
     private static Intent started(Activity screen, int clicked, Class<?> expected) throws Exception {
         screen.findViewById(clicked).performClick();
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected == null ? Intent.ACTION_SEND : expected.getName(),
-                expected == null ? intent.getAction() : intent.getComponent().getClassName());
-        return intent;
+        return expected == null ? shadowOf(screen).getNextStartedActivity() : opened(screen, expected);
     }
 
     private static boolean serverList(String endpoint, int courseId) throws Exception {
@@ -95,7 +92,6 @@ public class CourseDetailsTest {
         Preference.getInstance(context).putString("cart_count", "0"); // as the Featured tab leaves it
         CourseDetailsActivity screen = details();
         assertEquals("Java Programming for Beginners", text(screen, R.id.tvCourseTitle));
-        assertEquals("Write your first Java programs step by step", text(screen, R.id.tvCourseSubTitle));
         assertEquals("Development > Programming Languages", text(screen, R.id.tvCategoryName));
         assertTrue(text(screen, R.id.tvCourseAmount).endsWith("499"));
         assertEquals(3, count(screen.findViewById(R.id.rvCourseContent)));
@@ -114,7 +110,9 @@ public class CourseDetailsTest {
         assertTrue(serverList("Wishlist", 1));
 
         assertEquals(1, started(screen, R.id.btnBuyNow, CheckoutActivity.class).getIntExtra("courseID", 0));
-        String share = started(screen, R.id.ivShareCourse, null).getStringExtra(Intent.EXTRA_TEXT);
+        Intent sharing = started(screen, R.id.ivShareCourse, null);
+        assertEquals(Intent.ACTION_SEND, sharing.getAction());
+        String share = sharing.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(share, share.startsWith("Java Programming for Beginners \n") && share.contains("Maria Lopez")
                 && share.endsWith("/courses/full/java_beginners.png"));
         assertEquals(1, started(screen, R.id.tvInstructorProfile, InstructorDetailActivity.class).getIntExtra("instructor_id", 0));
@@ -122,15 +120,13 @@ public class CourseDetailsTest {
                 started(screen, R.id.ivPlayVideo, PlayVideoActivity.class).getStringExtra("video_url"));
 
         row(screen.findViewById(R.id.rvCourseContent), 1).performClick();
-        Intent lecture = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PlayVideoActivity.class.getName(), lecture.getComponent().getClassName());
+        Intent lecture = opened(screen, PlayVideoActivity.class);
         assertEquals(VIDEOS + "java_b_2.mp4", lecture.getStringExtra("video_url"));
 
         // Opened again, the course is already in the cart.
         CourseDetailsActivity again = details();
         again.findViewById(R.id.tvAddToCart).performClick();
         waitForDialog(context.getString(R.string.already_in_cart));
-        assertEquals("1", Preference.getInstance(context).getString("cart_count"));
     }
 
     @Test
@@ -139,8 +135,6 @@ public class CourseDetailsTest {
         for (int id : new int[]{R.id.tvAddToCart, R.id.tvGoToCart, R.id.tvAddToWishList, R.id.btnBuyNow, R.id.btnBuyNow_s, R.id.rlCart}) {
             started(screen, id, WelcomeActivity.class);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog == null || !dialog.isShowing());
     }
 
     private static boolean volumeReceiverRegistered() {

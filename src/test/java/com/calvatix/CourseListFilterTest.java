@@ -1,6 +1,7 @@
 package com.calvatix;
 
 import static com.calvatix.HomeTabsTest.count;
+import static com.calvatix.HomeTabsTest.opened;
 import static com.calvatix.HomeTabsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,8 +88,7 @@ public class CourseListFilterTest {
         assertFalse(rows(courses).contains("Python"));
 
         click(screen, R.id.iv_filter);
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(FilterActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = opened(screen, FilterActivity.class);
         controller.pause().stop();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
         filter.<Spinner>findViewById(R.id.spinner_ratings).setSelection(2); // Price Low to High
@@ -129,7 +129,7 @@ public class CourseListFilterTest {
 
         // A guest meets the welcome screen instead of the filter.
         click(screen, R.id.iv_filter);
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        opened(screen, WelcomeActivity.class);
 
         CoursesListActivity none = list("Cobol").get();
         TextView message = none.findViewById(R.id.tvNoData);

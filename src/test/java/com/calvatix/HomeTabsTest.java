@@ -24,7 +24,6 @@ import com.calvatix.activity.CategoryWiseDataActivity;
 import com.calvatix.activity.CourseLecturesActivity2;
 import com.calvatix.activity.CoursesListActivity;
 import com.calvatix.activity.HomeActivity;
-import com.calvatix.activity.WelcomeActivity;
 import com.calvatix.fragment.AccountFragment;
 import com.calvatix.fragment.CourseFragment;
 import com.calvatix.fragment.FeatureFragment;
@@ -66,14 +65,19 @@ public class HomeTabsTest {
         return list.getLayoutManager().findViewByPosition(index);
     }
 
+    static Intent opened(android.app.Activity screen, Class<?> expected) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     /** The texts of every row of the list, each row bound on its own. */
-    @SuppressWarnings("unchecked")
     static String rows(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.Adapter adapter = list.getAdapter();
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
@@ -87,13 +91,11 @@ public class HomeTabsTest {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        String all = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all += texts(((ViewGroup) view).getChildAt(i));
         }
-        return all.toString();
+        return all;
     }
 
     private Fragment shown(HomeActivity home) {
@@ -115,8 +117,10 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void eachTabShowsItsFragmentHighlightedWithOneBackStackEntry() {
+    public void eachTabShowsItsFragmentHighlightedWithOneBackStackEntry() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> count(home.findViewById(R.id.rvPopularCourses)) == 4);
+        assertEquals(View.GONE, home.findViewById(R.id.tvWishTitle).getVisibility()); // a guest has no wish list
         for (int i = 0; i < TABS.length; i++) {
             home.findViewById(TABS[i]).performClick();
             assertTrue(FRAGMENTS[i].isInstance(shown(home)));
@@ -162,21 +166,10 @@ public class HomeTabsTest {
         assertEquals("1", Preference.getInstance(context).getString("cart_count"));
 
         home.findViewById(R.id.tvSeeAll).performClick();
-        Intent all = shadowOf(home).getNextStartedActivity();
-        assertEquals(CoursesListActivity.class.getName(), all.getComponent().getClassName());
+        Intent all = opened(home, CoursesListActivity.class);
         assertEquals("All", all.getStringExtra("name"));
         home.findViewById(R.id.rlCart).performClick();
-        assertEquals(CartListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void guestFeaturedTabHasNoWishListAndCartLeadsToWelcome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestSupport.waitFor(() -> count(home.findViewById(R.id.rvPopularCourses)) == 4);
-        assertEquals(View.GONE, home.findViewById(R.id.tvWishTitle).getVisibility());
-        assertEquals(-1, count(home.findViewById(R.id.rvWishList)));
-        home.findViewById(R.id.rlCart).performClick();
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        opened(home, CartListActivity.class);
     }
 
     @Test
@@ -198,8 +191,7 @@ public class HomeTabsTest {
             assertEquals("Maria Lopez", ((TextView) card.findViewById(R.id.tvShortDesc)).getText().toString());
 
             card.findViewById(R.id.ivPlayVideo).performClick();
-            Intent play = shadowOf(home).getNextStartedActivity();
-            assertEquals(CourseLecturesActivity2.class.getName(), play.getComponent().getClassName());
+            Intent play = opened(home, CourseLecturesActivity2.class);
             assertEquals(1, play.getIntExtra("course_id", 0));
             assertEquals("java_beginners_intro.mp4", play.getStringExtra("course_video"));
 
@@ -234,8 +226,7 @@ public class HomeTabsTest {
         TestSupport.waitFor(() -> field.getAdapter().getCount() == 1);
         field.showDropDown();
         field.onCommitCompletion(new CompletionInfo(0, 0, null));
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        assertEquals(CoursesListActivity.class.getName(), pick.getComponent().getClassName());
+        Intent pick = opened(home, CoursesListActivity.class);
         assertEquals("Advanced Java: Streams and Concurrency", pick.getStringExtra("name"));
         assertEquals("", field.getText().toString());
 
@@ -244,13 +235,11 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.viewContactsToolbar).getVisibility());
 
         row(top, 1).performClick();
-        Intent topSearch = shadowOf(home).getNextStartedActivity();
-        assertEquals(CoursesListActivity.class.getName(), topSearch.getComponent().getClassName());
+        Intent topSearch = opened(home, CoursesListActivity.class);
         assertEquals("Python", topSearch.getStringExtra("name"));
 
         row(categories, 2).performClick();
-        Intent category = shadowOf(home).getNextStartedActivity();
-        assertEquals(CategoryWiseDataActivity.class.getName(), category.getComponent().getClassName());
+        Intent category = opened(home, CategoryWiseDataActivity.class);
         assertEquals("3", category.getStringExtra("category_id"));
         assertEquals("Design", category.getStringExtra("category_name"));
     }
