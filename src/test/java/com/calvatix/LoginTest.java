@@ -93,4 +93,14 @@ public class LoginTest {
         assertEquals("", Preference.getInstance(login).getString("token"));
         assertEquals("", HomeActivity.TOKEN);
     }
+
+    @Test
+    public void unreachableServerShowsTheNoConnectionMessage() throws Exception {
+        TestSupport.stopServer();
+        LoginActivity login = logIn("asha@learn.example", "password1");
+        TestSupport.waitFor(() -> dialogText() != null);
+
+        assertEquals(login.getString(R.string.error_no_connection), dialogText());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
 }

@@ -68,8 +68,8 @@ public class GPSTracker {
      */
     public void showSettingsAlert() {
         new AlertDialog.Builder(context)
-                .setTitle("Location is off")
-                .setMessage("Turn on location to fill in your state and country.")
+                .setTitle(R.string.location_off)
+                .setMessage(R.string.location_off_message)
                 .setPositiveButton(R.string.goto_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -88,15 +88,15 @@ public class Utils {
         String name = errorText == null ? "" : errorText.split(":")[0].trim();
         String message;
         if (name.endsWith("NoConnectionError")) {
-            message = "No connection to the server. Please check your internet connection and try again.";
+            message = context.getString(R.string.error_no_connection);
         } else if (name.endsWith("TimeoutError")) {
-            message = "The server took too long to answer. Please try again.";
+            message = context.getString(R.string.error_timeout);
         } else if (name.endsWith("AuthFailureError")) {
-            message = "Your session has ended. Please log in again.";
+            message = context.getString(R.string.error_auth);
         } else if (name.endsWith("ServerError")) {
-            message = "Server error. Please try again later.";
+            message = context.getString(R.string.error_server);
         } else {
-            message = "Something went wrong. Please try again.";
+            message = context.getString(R.string.error_other);
         }
         dialog(context, message);
     }
