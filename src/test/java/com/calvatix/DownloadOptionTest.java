@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.calvatix.activity.DownloadOptionActivity;
 
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class DownloadOptionTest {
     public void eachSwitchShowsItsMessage() {
         DownloadOptionActivity activity = Robolectric.buildActivity(DownloadOptionActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
-        assertEquals(activity.getString(R.string.download_option), ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbarDownloadOption)).getTitle());
+        assertEquals(activity.getString(R.string.download_option), activity.<Toolbar>findViewById(R.id.toolbarDownloadOption).getTitle());
 
         int[][] switches = {{R.id.sbWifiOnly, R.string.download_wifi_only}, {R.id.sbDownloadToCart, R.string.download_sd_card}};
         for (int[] toggle : switches) {

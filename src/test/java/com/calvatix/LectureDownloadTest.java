@@ -26,6 +26,7 @@ import com.karumi.dexter.DexterActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 23: downloading a lecture from its row, through Dexter's storage permission request. */
@@ -80,9 +82,9 @@ public class LectureDownloadTest {
     private static void answer(DexterActivity dexter, int result) {
         // The system's permission screen, which the test answers in its place.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dexter).getNextStartedActivity().getAction());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
     }

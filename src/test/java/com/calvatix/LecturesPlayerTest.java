@@ -91,14 +91,19 @@ public class LecturesPlayerTest {
         return row(activity, position).itemView.findViewById(R.id.ivWatch).getVisibility() == View.VISIBLE;
     }
 
-    private static String[] serverStatuses() throws Exception {
-        JSONArray lectures = TestSupport.call("course_lectures", HomeActivity.TOKEN, "{\"course_id\":1}")
-                .getJSONObject("response_data").getJSONArray("Cources");
-        String[] out = new String[lectures.length()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = lectures.getJSONObject(i).getString("video_status");
+    /** The server's video_status of each lecture of course 1, as course_lectures answers it. */
+    private static String statuses() {
+        try {
+            JSONArray lectures = TestSupport.call("course_lectures", HomeActivity.TOKEN, "{\"course_id\":1}")
+                    .getJSONObject("response_data").getJSONArray("Cources");
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < lectures.length(); i++) {
+                out.append(i > 0 ? "," : "").append(lectures.getJSONObject(i).getString("video_status"));
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return out;
     }
 
     @Test
@@ -110,27 +115,14 @@ public class LecturesPlayerTest {
         assertEquals("Hello, World", ((TextView) row(activity, 1).itemView.findViewById(R.id.tvCourseLecture)).getText().toString());
         // The first lecture is prepared and marked watched.
         assertEquals("java_b_1.mp4", playing());
-        TestSupport.waitFor(() -> {
-            try {
-                return serverStatuses()[0].equals("Watched");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.waitFor(() -> statuses().equals("Watched,Not watched,Not watched"));
 
         // A tap plays that lecture; the server then has it watched.
         row(activity, 2).itemView.performClick();
         assertEquals("java_b_3.mp4", playing());
         assertEquals(2, App.getVideoPosition());
         assertTrue(watchedOnRow(activity, 2));
-        TestSupport.waitFor(() -> {
-            try {
-                return serverStatuses()[2].equals("Watched");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals("Not watched", serverStatuses()[1]);
+        TestSupport.waitFor(() -> statuses().equals("Watched,Not watched,Watched"));
 
         // Next at the last lecture: toast; previous goes back through the list to the toast at the start.
         View controller = activity.findViewById(R.id.playerView);
