@@ -90,7 +90,7 @@ public class LectureFragmentsTest {
             return share[0].getStringExtra(Intent.EXTRA_TEXT).startsWith(MoreInfoTest.TITLE);
         });
         assertEquals(Intent.ACTION_SEND, share[0].getAction());
-        assertEquals(MoreInfoTest.TITLE + " \nMaria Lopez \nMaria Lopez", share[0].getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(MoreInfoTest.TITLE + " \nMaria Lopez \nhttps://learning-portal.example/public/files/users/small/maria.png", share[0].getStringExtra(Intent.EXTRA_TEXT));
 
         fragment.getView().findViewById(R.id.tvAboutCourse).performClick();
         Intent aboutIntent = shadowOf(host).getNextStartedActivity();

@@ -165,8 +165,8 @@ public class LecturesPlayerTest {
         int[][] modes = {
                 {R.id.modeFitToWidth, AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH},
                 {R.id.modeFitToSHeight, AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT},
-                {R.id.modeZoom, AspectRatioFrameLayout.RESIZE_MODE_FILL},
-                {R.id.modeFill, AspectRatioFrameLayout.RESIZE_MODE_ZOOM},
+                {R.id.modeZoom, AspectRatioFrameLayout.RESIZE_MODE_ZOOM},
+                {R.id.modeFill, AspectRatioFrameLayout.RESIZE_MODE_FILL},
                 {R.id.modeFitToScreen, AspectRatioFrameLayout.RESIZE_MODE_FIT}};
         for (int[] mode : modes) {
             activity.findViewById(mode[0]).performClick();

@@ -52,7 +52,7 @@ public class MoreInfoTest {
         });
         assertEquals(Intent.ACTION_SEND, share[0].getAction());
         assertEquals("text/*", share[0].getType());
-        assertEquals(TITLE + " \nMaria Lopez \nMaria Lopez", share[0].getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(TITLE + " \nMaria Lopez \nhttps://learning.example/public/files/users/small/maria.png", share[0].getStringExtra(Intent.EXTRA_TEXT));
 
         moreInfo.findViewById(R.id.tvAboutCourse).performClick();
         Intent aboutIntent = shadowOf(moreInfo).getNextStartedActivity();

@@ -192,8 +192,8 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         mode_fitToScreen.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT));
         mode_fitToWidth.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH));
         mode_fitToHeight.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT));
-        mode_zoom.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL));
-        mode_fill.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM));
+        mode_zoom.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM));
+        mode_fill.setOnClickListener(view -> playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL));
         LoadControl loadControl = new DefaultLoadControl();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         simpleExoPlayer = new SimpleExoPlayer.Builder(CourseLecturesActivity2.this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();

@@ -59,7 +59,7 @@ public class MoreInfoActivity extends AppCompatActivity {
         findViewById(R.id.tvShareCourse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String shareBody = stringCourseTitle + " \n" + stringSellerName + " \n" + stringSellerName;
+                String shareBody = stringCourseTitle + " \n" + stringSellerName + " \n" + stringSellerImage;
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

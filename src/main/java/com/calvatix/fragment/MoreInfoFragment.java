@@ -93,7 +93,7 @@ public class MoreInfoFragment extends Fragment {
             public void onClick(View v) {
                 String shareCourse = stringCourseTitle + " \n" +
                         stringSellerName + " \n" +
-                        stringSellerName;
+                        stringSellerImage;
 
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
