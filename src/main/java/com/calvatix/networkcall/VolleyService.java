@@ -99,7 +99,7 @@ public class VolleyService {
      * host of an https://<name>.example URL are replaced by it and the path is kept. Unset, or for
      * any other URL, the URL is returned as written.
      */
-    static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         String server = System.getProperty("calvatix.server");
         if (server == null || server.isEmpty() || url == null) {
             return url;
