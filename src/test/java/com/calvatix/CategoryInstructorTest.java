@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calvatix.activity.CategoryWiseDataActivity;
+import com.calvatix.activity.CourseDetailsActivity;
 import com.calvatix.activity.InstructorDetailActivity;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,13 @@ public class CategoryInstructorTest {
                 .putExtra("category_id", id).putExtra("category_name", name)).setup().get();
     }
 
+    /** Whether a view showing that string is visible (findViewsWithText skips hidden views). */
+    private static boolean shown(android.app.Activity screen, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return screen.<TextView>findViewById(id).getText().toString();
     }
@@ -70,6 +80,15 @@ public class CategoryInstructorTest {
         assertEquals(5, count(all));
         for (int id : new int[]{R.id.tvNoCoursesFound, R.id.tvCategoryFound, R.id.tvNoInstructorFound, R.id.tvCoursesNotFound}) {
             assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+        }
+        assertTrue(shown(screen, R.string.label_sub_categories) && shown(screen, R.string.label_top_instructors));
+        // Whichever answer comes last, the instructor answer leaves the sub-category views alone.
+        for (int i = 0; i < 8; i++) {
+            CategoryWiseDataActivity again = category("2", "Business");
+            RecyclerView againSubs = again.findViewById(R.id.rvSubCategoryList);
+            RecyclerView againInstructors = again.findViewById(R.id.rvInstructorList);
+            TestSupport.waitFor(() -> count(againSubs) > 0 && count(againInstructors) > 0);
+            assertEquals(View.GONE, again.findViewById(R.id.tvSubCategory).getVisibility());
         }
 
         row(subs, 1).performClick();
@@ -96,6 +115,7 @@ public class CategoryInstructorTest {
         assertEquals(context.getString(R.string.no_instructor_list), noInstructors.getText().toString());
         assertEquals(context.getString(R.string.no_courses_list), noneAtAll.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.rvCategoryWiseList).getVisibility());
+        assertTrue(shown(screen, R.string.label_sub_categories) && shown(screen, R.string.label_top_instructors));
     }
 
     @Test
@@ -112,6 +132,9 @@ public class CategoryInstructorTest {
         assertTrue(text(screen, R.id.tvInstructorDescription).startsWith("Maria has built back-end systems"));
         assertEquals(3, count(courses));
         assertTrue(rows(courses).contains("Advanced Java: Streams and Concurrency"));
+        row(courses, 0).performClick();
+        Intent course = opened(screen, CourseDetailsActivity.class);
+        assertEquals("java_beginners_intro.mp4", course.getStringExtra("video"));
 
         screen.findViewById(R.id.ivShareDetail).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();

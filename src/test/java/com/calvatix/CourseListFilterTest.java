@@ -4,7 +4,6 @@ import static com.calvatix.HomeTabsTest.count;
 import static com.calvatix.HomeTabsTest.opened;
 import static com.calvatix.HomeTabsTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +39,15 @@ public class CourseListFilterTest {
     private static final int[] CHOICES = {R.id.rb_all_levels, R.id.rb_beginner, R.id.rb_intermediate, R.id.rb_expert,
             R.id.rb_english, R.id.rb_paid, R.id.rb_free, R.id.rb_rating_four_point_five, R.id.rb_rating_four,
             R.id.rb_rating_three_point_five, R.id.rb_rating_three};
+    /** The app's start price, read when this class loads, before its tests apply any filter. */
+    private static final int START_PRICE = CoursesListActivity.Price;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         // The filter values are static: start every test from the app's start values.
-        CoursesListActivity.SortBy = CoursesListActivity.Level = CoursesListActivity.Price = 0;
+        CoursesListActivity.SortBy = CoursesListActivity.Level = 0;
+        CoursesListActivity.Price = START_PRICE;
         CoursesListActivity.Language = CoursesListActivity.Features = 0;
         CoursesListActivity.Rating = 0;
     }
@@ -82,10 +84,10 @@ public class CourseListFilterTest {
         ActivityController<CoursesListActivity> controller = list("All");
         CoursesListActivity screen = controller.get();
         RecyclerView courses = screen.findViewById(R.id.rvCourseList);
-        // Start values: sort by rating, price 0 (= paid, FilterActivity's code): the free course is left out.
-        TestSupport.waitFor(() -> count(courses) == 7);
+        // Start values: sort by rating, price 2 (FilterActivity's "no price chosen"): every course.
+        TestSupport.waitFor(() -> count(courses) == 8);
         assertTrue(rows(courses).startsWith("0:Advanced Java"));
-        assertFalse(rows(courses).contains("Python"));
+        assertTrue(rows(courses).contains("Python"));
 
         click(screen, R.id.iv_filter);
         Intent open = opened(screen, FilterActivity.class);
@@ -159,9 +161,23 @@ public class CourseListFilterTest {
 
         FilterActivity again = Robolectric.buildActivity(FilterActivity.class).setup().get();
         assertEquals("rb_beginner rb_english rb_free rb_rating_four", checked(again));
-        click(again, R.id.button_reset);
-        assertEquals("", checked(again));
+        // Reopened, Apply sends what is shown checked, not only what was changed.
+        click(again, R.id.rb_expert, R.id.button_apply);
+        assertEquals(3, CoursesListActivity.Level);
+        assertEquals(1, CoursesListActivity.Language);
+        assertEquals(1, CoursesListActivity.Price);
+        assertEquals(4.0, CoursesListActivity.Rating, 0);
+
+        FilterActivity reset = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        click(reset, R.id.button_reset);
+        assertEquals("", checked(reset));
         assertTrue(context.getSharedPreferences("SAVED", Context.MODE_PRIVATE).getAll().isEmpty());
+        // After Reset, Apply sends the first visit's "nothing chosen" values.
+        click(reset, R.id.button_apply);
+        assertEquals(0, CoursesListActivity.Level);
+        assertEquals(0, CoursesListActivity.Language);
+        assertEquals(2, CoursesListActivity.Price);
+        assertEquals(0.0, CoursesListActivity.Rating, 0);
         assertEquals("", checked(Robolectric.buildActivity(FilterActivity.class).setup().get()));
     }
 }

@@ -230,6 +230,19 @@ public class HomeTabsTest {
         assertEquals("Advanced Java: Streams and Concurrency", pick.getStringExtra("name"));
         assertEquals("", field.getText().toString());
 
+        // A category name among the suggestions lists that category's courses.
+        field.setText("de");
+        TestSupport.waitFor(() -> field.getAdapter().getCount() > 1);
+        field.showDropDown();
+        int development = 0;
+        while (!"Development".equals(field.getAdapter().getItem(development))) {
+            development++;
+        }
+        field.onCommitCompletion(new CompletionInfo(0, development, null));
+        Intent picked = opened(home, CoursesListActivity.class);
+        RecyclerView found = Robolectric.buildActivity(CoursesListActivity.class, picked).setup().get().findViewById(R.id.rvCourseList);
+        TestSupport.waitFor(() -> count(found) == 5);
+
         tab.findViewById(R.id.ivBackArrow).performClick();
         assertEquals(View.GONE, tab.findViewById(R.id.searchToolbar).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.viewContactsToolbar).getVisibility());

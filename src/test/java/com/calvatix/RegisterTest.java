@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvatix.activity.CoursesListActivity;
 import com.calvatix.activity.HomeActivity;
@@ -63,7 +64,7 @@ public class RegisterTest {
         assertEquals(RegisterActivity.class.getName(), registerIntent.getComponent().getClassName());
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
-        fill(register, "Cara", "Lee", "cara@learn.example", "secret12");
+        fill(register, "José", "Arcadio", "cara@learn.example", "secret12");
         TestSupport.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
 
         Intent homeIntent = next(register);
@@ -73,7 +74,13 @@ public class RegisterTest {
         String token = Preference.getInstance(register).getString("token");
         assertEquals(token, HomeActivity.TOKEN);
         JSONObject profile = TestSupport.call("getprofile", token, null).getJSONObject("response_data");
-        assertEquals("Cara", profile.getString("first_name"));
+        assertEquals("José", profile.getString("first_name"));
+        // Signed-in calls of the app itself go through with a name that is not plain ASCII.
+        HomeActivity signedIn = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        signedIn.findViewById(R.id.llAccount).performClick();
+        TextView name = signedIn.findViewById(R.id.tvUserName);
+        TestSupport.waitFor(() -> name.getText().length() > 0);
+        assertEquals("José Arcadio", name.getText().toString());
         // The new account's credentials log in.
         assertEquals("success", TestSupport.call("login", "",
                 "{\"email_address\":\"cara@learn.example\",\"password\":\"secret12\"}").getString("response_status"));

@@ -497,11 +497,13 @@ public final class BackendStub {
         return envelope(true, "Courses found: " + found.size(), out);
     }
 
+    /** A course matches on its title or its category or sub-category name, as the search tab suggests them. */
     private JsonObject searchWord(JsonObject data) {
         String keyword = text(data, "keyword").trim().toLowerCase(Locale.ROOT);
         List<Course> found = new ArrayList<>();
         for (Course c : seed.courses) {
-            if (c.title.toLowerCase(Locale.ROOT).contains(keyword)) {
+            String names = c.title + "\n" + category(c.category_id).name + "\n" + category(c.subcategory_id).name;
+            if (names.toLowerCase(Locale.ROOT).contains(keyword)) {
                 found.add(c);
             }
         }
@@ -614,6 +616,7 @@ public final class BackendStub {
             r.addProperty("course_rating", c.rating);
             r.addProperty("course_price", c.price);
             r.addProperty("course_image", c.image);
+            r.addProperty("course_sample_video", c.sample_video);
             courses.add(r);
         }
         o.add("Cources", courses);
@@ -645,7 +648,8 @@ public final class BackendStub {
     }
 
     private String newSession(User user) {
-        String token = user.first_name.toLowerCase(Locale.ROOT) + "-" + user.id + "-" + UUID.randomUUID().toString().replace("-", "");
+        // ASCII letters and digits only, so that any name's token travels in the header.
+        String token = "user" + user.id + "t" + UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user);
         return token;
     }

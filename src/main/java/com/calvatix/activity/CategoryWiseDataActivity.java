@@ -322,7 +322,7 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
                     String status = jsonObject.getString("response_status");
                     String message = jsonObject.getString("response_msg");
                     if (status.equalsIgnoreCase("success")) {
-                        tvSubCategory.setVisibility(View.VISIBLE);
+                        tvTopInstructor.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                         Log.d("getInstructor List", "dfads -" + jsonArray);
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -59,10 +59,11 @@ public class CoursesListActivity extends AppCompatActivity {
     ArrayList<CoursesList> coursesListArrayList;
     VolleyService mVolleyService;
     /**
-     * Shared across instances and 0 until assigned. Only SortBy, Level, Price and Rating are put
-     * into the "All" request body.
+     * Shared across instances and 0 until assigned, except Price, which starts at FilterActivity's
+     * "no price chosen" value 2. Only SortBy, Level, Price and Rating are put into the "All"
+     * request body.
      */
-    public static int SortBy, Level, Price, Features, Language;
+    public static int SortBy, Level, Price = 2, Features, Language;
     public static double Rating;
 
     @Override

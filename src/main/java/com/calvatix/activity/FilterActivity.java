@@ -116,6 +116,11 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
         int priceSavedValue = sharedPreferences.getInt("PRICE", 2);
         int languageSavedValue = sharedPreferences.getInt("LANGUAGE", 0);
         float ratingsSavedValue = sharedPreferences.getFloat("RATINGS", 0);
+        // Apply sends what the screen re-checks below, so the positions start from the saved values.
+        levelPosition = levelSelectedValue;
+        pricePosition = priceSavedValue;
+        languagePosition = languageSavedValue;
+        ratingPosition = ratingsSavedValue;
 
         editor = sharedPreferences.edit();
 
@@ -273,10 +278,14 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
                 radioGroupPrice.clearCheck();
                 radioGroupRatings.clearCheck();
                 // clear runs after the clearCheck calls, so the values their listeners just
-                // applied (such as LEVEL 4) are wiped as well. The in-memory positions are not
-                // reset.
+                // applied (such as LEVEL 4) are wiped as well. The in-memory positions go back to
+                // the first visit's defaults read above.
                 editor.clear();
                 editor.apply();
+                levelPosition = 0;
+                pricePosition = 2;
+                languagePosition = 0;
+                ratingPosition = 0;
                 break;
         }
     }

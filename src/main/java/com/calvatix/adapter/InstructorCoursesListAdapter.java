@@ -61,10 +61,10 @@ public class InstructorCoursesListAdapter extends RecyclerView.Adapter<Instructo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the course id is passed, and unlike the wish-list row no sample video extra
-                // is sent.
+                // The course id and its sample video, as the other course rows pass them.
                 mContext.startActivity(new Intent(mContext, CourseDetailsActivity.class)
-                        .putExtra("course_id",list.getCourseId()));
+                        .putExtra("course_id",list.getCourseId())
+                        .putExtra("video", list.getCourseSampleVideo()));
             }
         });
     }

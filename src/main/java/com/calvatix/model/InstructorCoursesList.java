@@ -23,6 +23,9 @@ public class InstructorCoursesList {
     @SerializedName("course_image")
     @Expose
     private String courseImage;
+    @SerializedName("course_sample_video")
+    @Expose
+    private String courseSampleVideo;
 
     public Integer getCourseId() {
         return courseId;
@@ -42,6 +45,10 @@ public class InstructorCoursesList {
 
     public String getCourseImage() {
         return courseImage;
+    }
+
+    public String getCourseSampleVideo() {
+        return courseSampleVideo;
     }
 
 }
