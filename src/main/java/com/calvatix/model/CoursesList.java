@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A course row, from all_courses' course_list, searchword and mycourse.
+ * A course row, from all_courses' course_list, searchword and mycourse; the wish-list and cart
+ * rows are the same row.
  */
 public class CoursesList {
 
