@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,6 +89,18 @@ public class CourseListFilterTest {
         TestSupport.waitFor(() -> count(courses) == 8);
         assertTrue(rows(courses).startsWith("0:Advanced Java"));
         assertTrue(rows(courses).contains("Python"));
+        // One row bound to each course in turn, as a recycled row is: the badge label shows with its badge.
+        RecyclerView.Adapter adapter = courses.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(courses, 0);
+        for (int i = 0; i < 8; i++) {
+            adapter.bindViewHolder(holder, i);
+            assertEquals(holder.itemView.findViewById(R.id.linearSellerType).getVisibility(),
+                    holder.itemView.findViewById(R.id.tvBestSeller).getVisibility());
+        }
+        // Resumed while the list is shown, it reloads; a scroll before the answer is safe.
+        controller.pause().resume();
+        courses.scrollBy(0, 3000);
+        TestSupport.waitFor(() -> count(courses) == 8);
 
         click(screen, R.id.iv_filter);
         Intent open = opened(screen, FilterActivity.class);
@@ -147,7 +160,9 @@ public class CourseListFilterTest {
         assertEquals("", checked(filter));
         filter.<Spinner>findViewById(R.id.spinner_ratings).setSelection(1); // Newest
         shadowOf(Looper.getMainLooper()).idle();
+        filter.<RadioGroup>findViewById(R.id.rg_features).getChildAt(1).performClick(); // Quizzes
         click(filter, R.id.rb_beginner, R.id.rb_english, R.id.rb_free, R.id.rb_rating_four, R.id.button_apply);
+        assertEquals(2, CoursesListActivity.Features);
         assertEquals(1, CoursesListActivity.SortBy);
         assertEquals(1, CoursesListActivity.Level);
         assertEquals(1, CoursesListActivity.Language);

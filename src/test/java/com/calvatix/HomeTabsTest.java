@@ -1,6 +1,7 @@
 package com.calvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,28 @@ public class HomeTabsTest {
         assertTrue(shown(home) instanceof FeatureFragment);
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
         assertHighlighted(home, 0);
+        // Back from the first tab closes home.
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        // Extras without "callFrag" start on Featured; back highlights the tab it returns to.
+        HomeActivity other = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(context, HomeActivity.class).putExtra("source", "link")).setup().get();
+        assertTrue(shown(other) instanceof FeatureFragment);
+        other.findViewById(R.id.llSearch).performClick();
+        other.findViewById(R.id.llCourse).performClick();
+        other.onBackPressed();
+        assertTrue(shown(other) instanceof SearchFragment);
+        assertHighlighted(other, 1);
+
+        // Started on My courses (after a purchase), back from Featured returns to My courses.
+        HomeActivity bought = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(context, HomeActivity.class).putExtra("callFrag", "Courses")).setup().get();
+        bought.findViewById(R.id.llFeatured).performClick();
+        bought.onBackPressed();
+        assertTrue(shown(bought) instanceof CourseFragment);
+        assertHighlighted(bought, 2);
+        assertFalse(bought.isFinishing());
     }
 
     @Test

@@ -196,6 +196,18 @@ public class LecturesPlayerTest {
     }
 
     @Test
+    public void aRecycledRowShowsTheWatchedMarkOfItsOwnLecture() throws Exception {
+        TestSupport.call("video_status", HomeActivity.TOKEN, "{\"id\":13}");
+        RecyclerView list = waitForList(open(1));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ivWatch).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ivWatch).getVisibility());
+    }
+
+    @Test
     public void refusedOrUnreachableCourseLeavesNothingToPlay() throws Exception {
         CourseLecturesActivity2 activity = open(99);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -213,11 +213,12 @@ public class CartListActivity extends AppCompatActivity {
                         rvCartList.setLayoutManager(layoutManager);
                         rvCartList.setAdapter(cartListAdapter);
 
-                        // The total, the course count and the stored cart_count are refreshed only
-                        // when the cart has items. An empty cart leaves their previous text.
+                        // The total, the course count and the stored cart_count are refreshed for
+                        // an empty cart too.
                         if (cartLists.size() == 0) {
                             tvNoData.setVisibility(View.VISIBLE);
                             tvNoData.setText(R.string.no_courses_cart);
+                            getSumofAllitems();
                         } else {
                             tvNoData.setVisibility(View.GONE);
                             getSumofAllitems();

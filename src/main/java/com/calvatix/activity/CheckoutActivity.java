@@ -340,6 +340,7 @@ public class CheckoutActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            progressDialog.dismiss();
         } else {
             // can't get location
             // GPS or Network is not enabled

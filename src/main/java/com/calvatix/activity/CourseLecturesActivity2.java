@@ -271,13 +271,13 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         // only the player visible, and showing them again restores portrait layout.
         bt_fullscreen.setOnClickListener(view -> {
             if (flag) {
-                bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit));
+                bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 nestedScrollView.setVisibility(View.VISIBLE);
                 collapsingToolbar.setVisibility(View.VISIBLE);
                 flag = false;
             } else {
-                bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen));
+                bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 nestedScrollView.setVisibility(View.GONE);
                 collapsingToolbar.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
                         rvCourseLectures.setAdapter(courseLectureListAdapter);
                         // getInt and getString throw if a key is missing. The catch below then
                         // skips the preference writes and the no-data message, although the list
-                        // is already shown.
+                        // is already shown, and shows the general error.
                         Integer course_id = jsonObject.getInt("course_id");
                         String course_title = jsonObject.getString("course_title");
                         String instructor = jsonObject.getString("Seller_name");
@@ -395,6 +395,7 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.getErrors(CourseLecturesActivity2.this, e.toString());
                 }
             }
 

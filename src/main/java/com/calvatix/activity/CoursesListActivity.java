@@ -91,11 +91,12 @@ public class CoursesListActivity extends AppCompatActivity {
             getCourseList(selectedProgramName);
         });
         // Clearing the search goes back to the program name from the intent. After an "All" launch
-        // that name is still "", so an empty keyword search is sent.
+        // that name is still "", and the filtered catalogue is loaded again.
         ivClose.setOnClickListener(v -> {
             actvSearchCourse.setText("");
             ivClose.setVisibility(View.GONE);
-            getCourseList(programName);
+            if (programName.equals("")) getAllCourseList("All");
+            else getCourseList(programName);
         });
 
         rlCart.setOnClickListener(v -> {
@@ -150,15 +151,20 @@ public class CoursesListActivity extends AppCompatActivity {
     }
 
     /**
-     * The shared list is emptied when the request starts, not when the reply arrives.
+     * The shared list is emptied when the request starts, not when the reply arrives, and the
+     * list on screen is told at once. A reply to a request that a later one replaced is dropped.
      */
     private void initCallbackGetAllCoursesList() {
         if (coursesListArrayList != null) {
             coursesListArrayList.clear();
         }
+        if (courseSearchListAdapter != null) {
+            courseSearchListAdapter.notifyDataSetChanged();
+        }
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
+                if (resultCallback != this) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final String responseStatus = jsonObject.getString("response_status");
@@ -230,12 +236,17 @@ public class CoursesListActivity extends AppCompatActivity {
     }
 
     private void initCallbackGetCoursesList() {
+        // Same rules as initCallbackGetAllCoursesList.
         if (coursesListArrayList != null) {
             coursesListArrayList.clear();
+        }
+        if (courseSearchListAdapter != null) {
+            courseSearchListAdapter.notifyDataSetChanged();
         }
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
+                if (resultCallback != this) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final String responseStatus = jsonObject.getString("response_status");

@@ -186,10 +186,12 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
             editor.apply();
         });
 
-        // Features keeps only the checked button's label text and is never saved to preferences.
+        // Features keeps the checked button's label text and its one-based place in the group, and
+        // is never saved to preferences.
         radioGroupFeatures.setOnCheckedChangeListener((group, checkedId) -> {
             radioButtonFeatures = (RadioButton) findViewById(radioGroupFeatures.getCheckedRadioButtonId());
             features = (String) radioButtonFeatures.getText();
+            featuresPosition = group.indexOfChild(radioButtonFeatures) + 1;
         });
 
         // The exact float comparison works because 4.5, 4, 3.5 and 3 are exactly representable, so

@@ -111,8 +111,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             @Override
             public void notifySuccess(String requestId, String response) {
                 try {
-                    // If either key is missing, getString throws. The exception is caught and no
-                    // dialog is shown.
+                    // If either key is missing, getString throws. The exception is caught and the
+                    // general error is shown.
                     JSONObject obj = new JSONObject(response);
                     String message = obj.getString("response_status");
                     String message1 = obj.getString("response_msg");
@@ -133,6 +133,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.getErrors(context, e.toString());
                 }
             }
 

@@ -89,10 +89,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         llAccount.setOnClickListener(this);
 
 
-        // Extras are read only to pick the first tab. With no extras the Featured fragment loads.
-        // With extras, only a "callFrag" value of "Courses" loads a fragment here.
+        // Extras are read only to pick the first tab. With no "callFrag" extra the Featured fragment
+        // loads. With one, only the value "Courses" loads a fragment here.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getString("callFrag") != null) {
             String frag = bundle.getString("callFrag");
             if (frag.equals("Courses")) {
                 replaceFragment(CourseFragment.newInstance());
@@ -242,12 +242,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The fragments are told before super pops the back stack, so FeatureFragment gets the call
-     * while it is still attached.
+     * while it is still attached. FeatureFragment pops its own entry, so super does not pop a
+     * second one. Back from the last entry closes home instead of leaving its container empty, and
+     * the tab of the fragment shown afterwards is highlighted.
      */
     @Override
     public void onBackPressed() {
+        FragmentManager fm = getSupportFragmentManager();
         tellFragments();
-        super.onBackPressed();
+        if (fm.getBackStackEntryCount() <= 1) {
+            finish();
+            return;
+        }
+        if (!(fm.findFragmentById(R.id.fragContainer) instanceof FeatureFragment)) {
+            super.onBackPressed();
+        }
+        fm.executePendingTransactions();
+        Fragment shown = fm.findFragmentById(R.id.fragContainer);
+        if (shown instanceof SearchFragment) onClick(llSearch);
+        else if (shown instanceof CourseFragment) onClick(llCourse);
+        else if (shown instanceof WishFragment) onClick(llWish);
+        else if (shown instanceof AccountFragment) onClick(llAccount);
     }
 
     /**

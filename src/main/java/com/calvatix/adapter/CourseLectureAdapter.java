@@ -66,10 +66,12 @@ public class CourseLectureAdapter extends RecyclerView.Adapter<CourseLectureAdap
         holder.tvCourseTime.setText("Video - "+model.getVideoTime()+" mins");
         holder.tvCourseTitle.setText(model.getSectionTitle());
         holder.tvVideoCountNo.setText(""+pos);
+        // A recycled row may still show the icon of another lecture.
+        holder.ivWatch.setVisibility(View.GONE);
         try {
             // The watched icon appears only when a video exists and its status is anything other
-            // than "Not watched". A null status throws here and is caught, leaving the icon as it
-            // was.
+            // than "Not watched". A null status throws here and is caught, leaving the icon
+            // hidden.
             if (!model.getVideoStatus().equals("Not watched") && model.getVideo()!=null){
                 holder.ivWatch.setVisibility(View.VISIBLE);
 

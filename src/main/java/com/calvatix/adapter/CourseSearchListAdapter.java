@@ -57,13 +57,14 @@ public class CourseSearchListAdapter extends RecyclerView.Adapter<CourseSearchLi
             holder.rbCourseRating.setRating(0);
         }
 
-        // An empty seller type hides the badge. The container is made visible again in the other
-        // branch because a recycled row may have hidden it.
+        // An empty seller type hides the badge. The container and its label are made visible
+        // again in the other branch because a recycled row may have hidden them.
         if (coursesList.getSellerType().equals("")) {
             holder.tvBestSeller.setVisibility(View.GONE);
             holder.linearSellerType.setVisibility(View.GONE);
         }  else {
             holder.linearSellerType.setVisibility(View.VISIBLE);
+            holder.tvBestSeller.setVisibility(View.VISIBLE);
             holder.tvBestSeller.setText(coursesList.getSellerType());
             // "New Seller" in any letter case gets a green background. Every other seller type
             // gets yellow.

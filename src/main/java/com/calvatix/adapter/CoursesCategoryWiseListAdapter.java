@@ -55,9 +55,12 @@ public class CoursesCategoryWiseListAdapter extends RecyclerView.Adapter<Courses
             holder.rbCourseRating.setRating(0);
         }
 
-        // In this model a missing seller type is null, not empty. Null hides the badge. "New
-        // Seller" in any letter case is green, and other types are yellow.
+        // In this model a missing seller type is null, not empty. Null hides the badge, which a
+        // recycled row shows again. "New Seller" in any letter case is green, and other types are
+        // yellow.
         if (coursesCategoryWise.getSellerType() != null) {
+            holder.linearSellerType.setVisibility(View.VISIBLE);
+            holder.tvBestSeller.setVisibility(View.VISIBLE);
             holder.tvBestSeller.setText(coursesCategoryWise.getSellerType());
             if (coursesCategoryWise.getSellerType().equalsIgnoreCase("New Seller")) {
                 holder.linearSellerType.setBackgroundResource(R.color.green);

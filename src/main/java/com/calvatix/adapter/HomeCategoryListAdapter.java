@@ -45,7 +45,7 @@ public class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryLi
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CategoryList categoryList = CategoryLists.get(position);
         // Rows whose category name is null get no text, image or click listener. A recycled holder
-        // bound to such a row keeps whatever it showed before.
+        // bound to such a row drops whatever it showed before.
         if (categoryList.getCategoryName() != null) {
             holder.tvCategoryName.setText(categoryList.getCategoryName());
             // Loads from the local cache only first, then retries over the network on error.
@@ -91,6 +91,11 @@ public class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryLi
                             .putExtra("category_name", categoryList.getCategoryName()));
                 }
             });
+        } else {
+            holder.tvCategoryName.setText(null);
+            Picasso.get().cancelRequest(holder.ivCategoryImage);
+            holder.ivCategoryImage.setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
         }
 
     }

@@ -60,14 +60,15 @@ public class HomeCoursesListAdapter extends RecyclerView.Adapter<HomeCoursesList
             holder.rbCourseRating.setRating(0);
         }
 
-        // An empty seller type hides the badge. The else branch shows the container again because
-        // the holder may be recycled from a hidden row.
+        // An empty seller type hides the badge. The else branch shows the container and its label
+        // again because the holder may be recycled from a hidden row.
         if (coursesList.getSellerType().equals("")) {
             holder.linearSellerType.setVisibility(View.GONE);
             holder.tvBestSeller.setVisibility(View.GONE);
         } else {
             holder.tvBestSeller.setText(coursesList.getSellerType());
             holder.linearSellerType.setVisibility(View.VISIBLE);
+            holder.tvBestSeller.setVisibility(View.VISIBLE);
             // "New Seller" in any letter case gets green, and any other type gets yellow.
             if (coursesList.getSellerType().equalsIgnoreCase("New Seller")) {
                 holder.linearSellerType.setBackgroundResource(R.color.green);

@@ -57,8 +57,11 @@ public class HomeWishListAdapter extends RecyclerView.Adapter<HomeWishListAdapte
         }
 
         // "New Seller", in any letter case, gets a green badge, and any other non-null seller type
-        // gets yellow. A null type hides both the badge and its label.
+        // gets yellow. A null type hides both the badge and its label, which a recycled row shows
+        // again for a non-null type.
         if (list.getSellerType() != null) {
+            holder.linearSellerType.setVisibility(View.VISIBLE);
+            holder.tvBestSeller.setVisibility(View.VISIBLE);
             holder.tvBestSeller.setText(list.getSellerType());
            if(list.getSellerType().equalsIgnoreCase("New Seller")){
                holder.linearSellerType.setBackgroundResource(R.color.green);

@@ -40,8 +40,8 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CategoryList list = CategoryLists.get(position);
-       // Rows with a null category name bind nothing: no text, image or click handler is set for
-       // them.
+       // Rows with a null category name get no text, image or click handler, so a recycled row
+       // drops the ones it had.
        if(list.getCategoryName()!=null){
            holder.tvCategoryName.setText(list.getCategoryName());
            // Category images are fetched from the full course folder, and a failed load shows
@@ -59,6 +59,11 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
                                .putExtra("category_name", list.getCategoryName()));
                }
            });
+       } else {
+           holder.tvCategoryName.setText(null);
+           Picasso.get().cancelRequest(holder.ivCategoryImage);
+           holder.ivCategoryImage.setImageDrawable(null);
+           holder.itemView.setOnClickListener(null);
        }
     }
 

@@ -89,7 +89,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
     private GoogleSignInOptions gso;
     private GoogleApiClient googleApiClient;
     static Preference loginPreference;
-    static Dialog dialog;
+    Dialog dialog;
 
     /**
      * The arguments bundle is always empty. This fragment reads all its data from Preference and
@@ -465,8 +465,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
 
                 if (gso != null) {
 
-                    // The dialog is held in a static field that is shared by every instance of
-                    // this fragment. Each sign-out tap replaces it.
+                    // The dialog is held in a field of this fragment. Each sign-out tap replaces
+                    // it.
                     dialog = new Dialog(context);
                     dialog.setCancelable(true);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

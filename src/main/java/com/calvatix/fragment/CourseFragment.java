@@ -296,6 +296,7 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.getErrors(context, e.toString());
                 }
             }
 

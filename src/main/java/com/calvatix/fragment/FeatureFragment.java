@@ -367,7 +367,8 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
                                 HomeWishList homeWishList = gson.fromJson(jsonArray3.getJSONObject(i).toString(), HomeWishList.class);
                                 homeWishListArrayList.add(homeWishList);
                             }
-                            if(homeWishListArrayList !=null){
+                            if(homeWishListArrayList.size() != 0){
+                                rvWishList.setVisibility(View.VISIBLE);
                                 tvWishTitle.setVisibility(View.VISIBLE);
                                 homeWishListAdapter = new HomeWishListAdapter(homeWishListArrayList, getActivity());
                                 rvWishList.setHasFixedSize(true);

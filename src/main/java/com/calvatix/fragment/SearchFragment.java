@@ -303,7 +303,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                         // is handled last sets its text and visibility.
                         if (categoryLists.size() == 0) {
                             tvNoData.setVisibility(View.VISIBLE);
-                            tvNoData.setText(getString(R.string.there_is_no_course_list));
+                            tvNoData.setText(R.string.there_is_no_course_list);
                         } else {
                             tvNoData.setVisibility(View.GONE);
                         }
