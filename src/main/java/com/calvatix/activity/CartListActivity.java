@@ -201,9 +201,9 @@ public class CartListActivity extends AppCompatActivity {
                     if (stringResponseStatus.equalsIgnoreCase("success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonAdd = jsonArray.getJSONObject(i);
-                            CartList student = gson.fromJson(jsonAdd.toString(), CartList.class);
-                            cartLists.add(student);
+                            JSONObject jsonItem = jsonArray.getJSONObject(i);
+                            CartList cartItem = gson.fromJson(jsonItem.toString(), CartList.class);
+                            cartLists.add(cartItem);
                         }
 
                         // A new adapter and layout manager are attached on every successful load,
@@ -263,8 +263,8 @@ public class CartListActivity extends AppCompatActivity {
                     if (stringResponseStatus.equalsIgnoreCase("success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonAdd = jsonArray.getJSONObject(i);
-                            WishList wishList = gson.fromJson(jsonAdd.toString(), WishList.class);
+                            JSONObject jsonItem = jsonArray.getJSONObject(i);
+                            WishList wishList = gson.fromJson(jsonItem.toString(), WishList.class);
                             wishListArray.add(wishList);
                         }
 
@@ -316,8 +316,8 @@ public class CartListActivity extends AppCompatActivity {
                     if (stringResponseStatus.equalsIgnoreCase("success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonAdd = jsonArray.getJSONObject(i);
-                            CartList cartList = gson.fromJson(jsonAdd.toString(), CartList.class);
+                            JSONObject jsonItem = jsonArray.getJSONObject(i);
+                            CartList cartList = gson.fromJson(jsonItem.toString(), CartList.class);
                             cartListsSavedForLater.add(cartList);
                         }
 
@@ -359,10 +359,10 @@ public class CartListActivity extends AppCompatActivity {
     public void getSumofAllitems() {
         //...Sum the prices of the courses in the cart
         try {
-            String cartItems = String.valueOf(cartLists.size());
-            tvNoOfCoursesCart.setText(cartItems + " " + getString(R.string.cources_in_cart));
+            String cartCount = String.valueOf(cartLists.size());
+            tvNoOfCoursesCart.setText(cartCount + " " + getString(R.string.cources_in_cart));
             // Stored as text, e.g. "3", not as a number.
-            Preference.getInstance(this).putString("cart_count", cartItems);
+            Preference.getInstance(this).putString("cart_count", cartCount);
 
             int totalAmount = 0;
             for (int i = 0; i < cartLists.size(); i++) {

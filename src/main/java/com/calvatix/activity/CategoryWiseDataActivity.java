@@ -52,7 +52,7 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
             tvNoInstructorFound, tvCoursesNotFound;
     SubCategoryListAdapter subCategoryListAdapter;
     InstructorListAdapter instructorListAdapter;
-    CoursesCategoryWiseListAdapter courseSearchListAdapter;
+    CoursesCategoryWiseListAdapter coursesCategoryWiseListAdapter;
     CourseSearchListAdapter searchListAdapter;
     private IResult resultCallback;
     private static final String TAG = "CategoryWiseDataActivity";
@@ -60,7 +60,7 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
     ArrayList<CategoryList> categoryLists = new ArrayList<>();
     ArrayList<InstructorList> instructorLists = new ArrayList<>();
     ArrayList<CoursesCategoryWise> coursesListArrayList = new ArrayList<>();
-    ArrayList<CoursesList> allCoursesListArrayListALL = new ArrayList<>();
+    ArrayList<CoursesList> allCoursesList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,15 +216,15 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
                         // C. The all-courses response uses "course_list".
                         JSONArray jsonArray = jsonObjectNew.getJSONArray("Course_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CoursesCategoryWise categoryList = gson.fromJson(jsonArray.getJSONObject(i).toString(), CoursesCategoryWise.class);
-                            coursesListArrayList.add(categoryList);
+                            CoursesCategoryWise coursesCategoryWise = gson.fromJson(jsonArray.getJSONObject(i).toString(), CoursesCategoryWise.class);
+                            coursesListArrayList.add(coursesCategoryWise);
                         }
 
-                        courseSearchListAdapter = new CoursesCategoryWiseListAdapter(coursesListArrayList, CategoryWiseDataActivity.this);
+                        coursesCategoryWiseListAdapter = new CoursesCategoryWiseListAdapter(coursesListArrayList, CategoryWiseDataActivity.this);
                         rvCategoryWiseList.setHasFixedSize(true);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CategoryWiseDataActivity.this, RecyclerView.HORIZONTAL, false);
                         rvCategoryWiseList.setLayoutManager(linearLayoutManager);
-                        rvCategoryWiseList.setAdapter(courseSearchListAdapter);
+                        rvCategoryWiseList.setAdapter(coursesCategoryWiseListAdapter);
                         rvCategoryWiseList.setItemAnimator(new DefaultItemAnimator());
                         // With an empty list, the RecyclerView is hidden and the no-courses text
                         // is shown in its place.
@@ -276,8 +276,8 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
                         rvSubCategoryList.setHasFixedSize(true);
                         // With span count 2 and horizontal orientation, the grid lays items out in
                         // two rows that scroll sideways.
-                        GridLayoutManager linearLayoutManager = new GridLayoutManager(CategoryWiseDataActivity.this, 2, RecyclerView.HORIZONTAL, false);
-                        rvSubCategoryList.setLayoutManager(linearLayoutManager);
+                        GridLayoutManager gridLayoutManager = new GridLayoutManager(CategoryWiseDataActivity.this, 2, RecyclerView.HORIZONTAL, false);
+                        rvSubCategoryList.setLayoutManager(gridLayoutManager);
                         rvSubCategoryList.setAdapter(subCategoryListAdapter);
                         rvSubCategoryList.setItemAnimator(new DefaultItemAnimator());
                         // The visibility of tvSubCategory is set in both branches, so it depends
@@ -332,8 +332,8 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
                         instructorListAdapter = new InstructorListAdapter(instructorLists, CategoryWiseDataActivity.this);
                         rvInstructorList.setHasFixedSize(true);
                         // Instructors use the same two-row horizontal grid as sub-categories.
-                        GridLayoutManager linearLayoutManager = new GridLayoutManager(CategoryWiseDataActivity.this, 2, RecyclerView.HORIZONTAL, false);
-                        rvInstructorList.setLayoutManager(linearLayoutManager);
+                        GridLayoutManager gridLayoutManager = new GridLayoutManager(CategoryWiseDataActivity.this, 2, RecyclerView.HORIZONTAL, false);
+                        rvInstructorList.setLayoutManager(gridLayoutManager);
                         rvInstructorList.setAdapter(instructorListAdapter);
                         rvInstructorList.setItemAnimator(new DefaultItemAnimator());
                         if (instructorLists.size() == 0) {
@@ -365,8 +365,8 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
      * Clears the all-courses list at setup, for the same reason as the course list.
      */
     private void initCallbackGetAllCoursesList() {
-        if (allCoursesListArrayListALL != null) {
-            allCoursesListArrayListALL.clear();
+        if (allCoursesList != null) {
+            allCoursesList.clear();
         }
         resultCallback = new IResult() {
             @Override
@@ -381,26 +381,26 @@ public class CategoryWiseDataActivity extends AppCompatActivity {
                         JSONArray allCoursesListArray = jsonObjectNew.getJSONArray("course_list");
                         for (int i = 0; i < allCoursesListArray.length(); i++) {
                             CoursesList coursesList = gson.fromJson(allCoursesListArray.getJSONObject(i).toString(), CoursesList.class);
-                            allCoursesListArrayListALL.add(coursesList);
+                            allCoursesList.add(coursesList);
                         }
                         // The guard keeps get(0) from throwing when the server returns an empty
                         // course_list.
-                        if (!allCoursesListArrayListALL.isEmpty()) {
-                            Log.d(TAG, "GetAllCourses - " + allCoursesListArrayListALL.get(0).getTitle());
+                        if (!allCoursesList.isEmpty()) {
+                            Log.d(TAG, "GetAllCourses - " + allCoursesList.get(0).getTitle());
                         }
-                        searchListAdapter = new CourseSearchListAdapter(allCoursesListArrayListALL, CategoryWiseDataActivity.this);
+                        searchListAdapter = new CourseSearchListAdapter(allCoursesList, CategoryWiseDataActivity.this);
                         // This list scrolls vertically, unlike the horizontal course list above.
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CategoryWiseDataActivity.this);
                         rvCoursesListAll.setLayoutManager(linearLayoutManager);
                         rvCoursesListAll.setAdapter(searchListAdapter);
-                        if (allCoursesListArrayListALL.size() == 0) {
+                        if (allCoursesList.size() == 0) {
                             tvCoursesNotFound.setVisibility(View.VISIBLE);
                             tvCoursesNotFound.setText(getString(R.string.no_courses_list));
                         } else {
                             tvCoursesNotFound.setVisibility(View.GONE);
                         }
                     } else {
-                        if (allCoursesListArrayListALL.size() == 0) {
+                        if (allCoursesList.size() == 0) {
                             tvCoursesNotFound.setVisibility(View.VISIBLE);
                             tvCoursesNotFound.setText(getString(R.string.no_courses_list));
                         } else {

@@ -89,10 +89,10 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         // The callback must exist before the VolleyService is constructed with it.
         initCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://api.example/api/users/changepassword", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://api.example/api/users/changepassword", getParamsChangePassword(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getParamsChangePassword() {
         JSONObject mainObject = new JSONObject();
         try {
             mainObject.put("old_password", oldPass);

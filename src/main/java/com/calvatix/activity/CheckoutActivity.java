@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class CheckoutActivity extends AppCompatActivity {
     private static final String TAG = "CheckoutActviity";
     Toolbar toolbarCheckout;
-    EditText tvStateName, tvCountryName;
+    EditText etStateName, etCountryName;
     RecyclerView rvCartCoursesList;
     CartCheckoutListAdapter cartCheckoutListAdapter;
     Context context;
@@ -69,7 +69,7 @@ public class CheckoutActivity extends AppCompatActivity {
     TextView tvTotalAmount;
     private Gson gson = new Gson();
     ArrayList<CartList> cartLists = new ArrayList<>();
-    List<String> newCartLists = new ArrayList<>();
+    List<String> courseIds = new ArrayList<>();
     String stringTransactionID = "";
     private RadioGroup radioGroup;
     RadioButton rb;
@@ -85,8 +85,8 @@ public class CheckoutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_checkout_actviity);
         context = this;
 
-        tvStateName = findViewById(R.id.tvStateName);
-        tvCountryName = findViewById(R.id.tvCountryName);
+        etStateName = findViewById(R.id.tvStateName);
+        etCountryName = findViewById(R.id.tvCountryName);
         rvCartCoursesList = findViewById(R.id.rvCartCoursesList);
         radioGroup = findViewById(R.id.radioGroup);
         tvTotalAmount = findViewById(R.id.tvTotalAmount);
@@ -145,10 +145,10 @@ public class CheckoutActivity extends AppCompatActivity {
     private void orderCourse() {
         initCallPurchaseOrder();
         mVolleyService = new VolleyService(resultCallback, CheckoutActivity.this);
-        mVolleyService.postStringRequest(CheckoutActivity.this, "POST", "https://academy.example/api/users/purchase_order", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(CheckoutActivity.this, "POST", "https://academy.example/api/users/purchase_order", getParamsPurchaseOrder(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getParamsPurchaseOrder() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("course_id", courseTotalID);
@@ -156,7 +156,7 @@ public class CheckoutActivity extends AppCompatActivity {
             jsonObject.put("amount", stringTotalCourseAmt);
             jsonObject.put("payment_type", paymentType);
             jsonObject.put("transaction_id", stringTransactionID);
-            jsonObject.put("location", tvStateName.getText().toString()+","+tvCountryName.getText().toString());
+            jsonObject.put("location", etStateName.getText().toString()+","+etCountryName.getText().toString());
             jsonObject.put("quantity", String.valueOf(totalItem));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -229,8 +229,8 @@ public class CheckoutActivity extends AppCompatActivity {
                     if (responseStatus.equalsIgnoreCase("success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonAdv = jsonArray.getJSONObject(i);
-                            CartList cartList = gson.fromJson(jsonAdv.toString(), CartList.class);
+                            JSONObject jsonItem = jsonArray.getJSONObject(i);
+                            CartList cartList = gson.fromJson(jsonItem.toString(), CartList.class);
                             if (courseID != null && courseID.equals(cartList.getCourseId())) {
                                 cartLists.add(cartList);
                             } else if (courseID == null) {
@@ -334,8 +334,8 @@ public class CheckoutActivity extends AppCompatActivity {
                     String Country = addresses.get(0).getCountryName();
                     String State = addresses.get(0).getAdminArea();
                     progressDialog.dismiss();
-                    tvCountryName.setText(Country);
-                    tvStateName.setText(State);
+                    etCountryName.setText(Country);
+                    etStateName.setText(State);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,19 +352,19 @@ public class CheckoutActivity extends AppCompatActivity {
     public void getSumofAllitems() {
         try {
             totalItem = cartLists.size();
-            int totalCount = 0;
+            int totalAmount = 0;
             for (int index = 0; index < totalItem; index++) {
                 CartList cartList = cartLists.get(index);
-                newCartLists.add(cartLists.get(index).getCourseId().toString());
-                courseTotalID = TextUtils.join(",", newCartLists);
+                courseIds.add(cartLists.get(index).getCourseId().toString());
+                courseTotalID = TextUtils.join(",", courseIds);
                 Log.d(TAG, "getTotalID - " + courseTotalID);
                 try {
-                    totalCount += Integer.parseInt(cartList.getTotalPrice());
+                    totalAmount += Integer.parseInt(cartList.getTotalPrice());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            stringTotalCourseAmt = totalCount + "";
+            stringTotalCourseAmt = totalAmount + "";
             tvTotalAmount.setText(getString(R.string.doller) + stringTotalCourseAmt);
             Log.d(TAG, "getTotalAmt -" + stringTotalCourseAmt);
         } catch (NullPointerException e) {

@@ -49,7 +49,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
             tvInstructorAvgRating, tvInstructorProfile, tvAboutCourse, tvBestSeller, tvInstructorName,
             tvAddToWishList, tvCategoryName, tvGoToCart, toolbar_badge_text;
     Toolbar toolbar;
-    Integer courseID, strInstructorID;
+    Integer courseID, instructorID;
     String stringUserID = "", imageToShare, stringVideoUrl = "";
     private Gson gson = new Gson();
     ArrayList<CourseLectureList> courseLectureLists = new ArrayList<>();
@@ -84,7 +84,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         tvCategoryName = findViewById(R.id.tvCategoryName);
         toolbar_badge_text = findViewById(R.id.toolbar_badge_text);
 
-        toolbar_badge_text.setText("" + Preference.getInstance(CourseDetailsActivity.this).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(CourseDetailsActivity.this).getString("cart_count"));
         rvCourseContent = findViewById(R.id.rvCourseContent);
 
         Bundle bundle = getIntent().getExtras();
@@ -150,9 +150,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
         findViewById(R.id.tvInstructorProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // strInstructorID stays null until the details response has been parsed.
+                // instructorID stays null until the details response has been parsed.
                 startActivity(new Intent(CourseDetailsActivity.this, InstructorDetailActivity.class).
-                        putExtra("instructor_id", strInstructorID));
+                        putExtra("instructor_id", instructorID));
             }
         });
         findViewById(R.id.ivShareCourse).setOnClickListener(new View.OnClickListener() {
@@ -216,9 +216,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
                         // cart_count must hold a decimal integer: "2" becomes 3 and is stored back
                         // as "3". Only a success status raises the count, but checkout opens in
                         // both branches.
-                        int b = Integer.parseInt(Preference.getInstance(CourseDetailsActivity.this).getString("cart_count")) + 1;
-                        Preference.getInstance(CourseDetailsActivity.this).putString("cart_count", String.valueOf(b));
-                        toolbar_badge_text.setText("" + b);
+                        int cartCount = Integer.parseInt(Preference.getInstance(CourseDetailsActivity.this).getString("cart_count")) + 1;
+                        Preference.getInstance(CourseDetailsActivity.this).putString("cart_count", String.valueOf(cartCount));
+                        toolbar_badge_text.setText("" + cartCount);
                         startActivity(new Intent(CourseDetailsActivity.this, CheckoutActivity.class).putExtra("courseID", courseID));
                     } else
                         startActivity(new Intent(CourseDetailsActivity.this, CheckoutActivity.class).putExtra("courseID", courseID));
@@ -244,12 +244,12 @@ public class CourseDetailsActivity extends AppCompatActivity {
 
     //Get Course Details Data
     private void getCourseDetails() {
-        initCallCoruseDetails();
+        initCallCourseDetails();
         mVolleyService = new VolleyService(resultCallback, CourseDetailsActivity.this);
         mVolleyService.postStringRequest(CourseDetailsActivity.this, "POST", "https://courses.example/api/users/courseInfo", getParamsCourseDetails(), HomeActivity.TOKEN);
     }
 
-    private void initCallCoruseDetails() {
+    private void initCallCourseDetails() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -271,7 +271,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
                         tvCourseSubTitle.setText(jsonObjectResponse.getString(getString(R.string.subtitle)));
                         // Seller_id arrives as text and must parse as an integer. It is the id
                         // passed to the instructor profile screen.
-                        strInstructorID = Integer.parseInt(jsonObjectResponse.getString("Seller_id"));
+                        instructorID = Integer.parseInt(jsonObjectResponse.getString("Seller_id"));
                         // getString on a JSON null returns the text "null". This check leaves the
                         // rating view's current text in place when the server sends no rating.
                         if (!jsonObjectResponse.getString("rating").equalsIgnoreCase("null"))
@@ -363,11 +363,11 @@ public class CourseDetailsActivity extends AppCompatActivity {
                                         // The stored count and the badge go up only when the
                                         // dialog's button is clicked, not as soon as the server
                                         // reports success.
-                                        int b = Integer.parseInt(Preference.getInstance(CourseDetailsActivity.this).
+                                        int cartCount = Integer.parseInt(Preference.getInstance(CourseDetailsActivity.this).
                                                 getString("cart_count")) + 1;
                                         Preference.getInstance(CourseDetailsActivity.this).
-                                                putString("cart_count", String.valueOf(b));
-                                        toolbar_badge_text.setText("" + b);
+                                                putString("cart_count", String.valueOf(cartCount));
+                                        toolbar_badge_text.setText("" + cartCount);
                                     }
                                 });
                     } else {
@@ -466,14 +466,14 @@ public class CourseDetailsActivity extends AppCompatActivity {
         super.onResume();
         // The badge is read again from preferences on every resume, so it shows the stored count
         // after returning from another screen.
-        toolbar_badge_text.setText("" + Preference.getInstance(CourseDetailsActivity.this).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(CourseDetailsActivity.this).getString("cart_count"));
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         // onResume always follows onRestart and sets the same text again.
-        toolbar_badge_text.setText("" + Preference.getInstance(CourseDetailsActivity.this).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(CourseDetailsActivity.this).getString("cart_count"));
     }
 
     @Override

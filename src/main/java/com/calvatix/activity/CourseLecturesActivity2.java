@@ -76,7 +76,7 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
     VolleyService mVolleyService;
     private IResult resultCallback;
     String stringVideoUrl = "";
-    boolean flag = false;
+    boolean isFullScreen = false;
     Integer courseID;
     private Gson gson = new Gson();
     CourseLectureAdapter courseLectureListAdapter;
@@ -101,16 +101,16 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         rvCourseLectures = findViewById(R.id.rvCourseLectures);
         tvNoData = findViewById(R.id.tvNoData);
 
-        Bundle intent = getIntent().getExtras();
-        if (intent != null){
+        Bundle extras = getIntent().getExtras();
+        if (extras != null){
             // getInt returns 0 when the key is absent.
-            courseID = intent.getInt("course_id");
+            courseID = extras.getInt("course_id");
             // A missing "course_video" extra makes getString return null, so the URL ends in
             // "null".
-            stringVideoUrl = "https://video-courses.example/public/files/courses/video/" + intent.getString("course_video");
+            stringVideoUrl = "https://video-courses.example/public/files/courses/video/" + extras.getString("course_video");
 
             // Stores the bare file name, not the full URL.
-            Preference.getInstance(CourseLecturesActivity2.this).putString("lecture_video",intent.getString("course_video"));
+            Preference.getInstance(CourseLecturesActivity2.this).putString("lecture_video",extras.getString("course_video"));
         }
             // The lecture-list callback calls playVideo, which prepares simpleExoPlayer, so the
             // player must exist by the time that callback runs; setUpVideoPlayer below creates it.
@@ -137,8 +137,8 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
      */
     public void playVideo(Integer position) {
         try {
-            CourseLectureList movieModel = courseLectureListAdapter.getItem(position);
-            getPlayVideo(movieModel, position);
+            CourseLectureList lecture = courseLectureListAdapter.getItem(position);
+            getPlayVideo(lecture, position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,21 +267,21 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
 
             }
         });
-        // flag is true while in landscape fullscreen. Hiding the scroll view and toolbar leaves
-        // only the player visible, and showing them again restores portrait layout.
+        // isFullScreen is true while in landscape fullscreen. Hiding the scroll view and toolbar
+        // leaves only the player visible, and showing them again restores portrait layout.
         bt_fullscreen.setOnClickListener(view -> {
-            if (flag) {
+            if (isFullScreen) {
                 bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 nestedScrollView.setVisibility(View.VISIBLE);
                 collapsingToolbar.setVisibility(View.VISIBLE);
-                flag = false;
+                isFullScreen = false;
             } else {
                 bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 nestedScrollView.setVisibility(View.GONE);
                 collapsingToolbar.setVisibility(View.GONE);
-                flag = true;
+                isFullScreen = true;
 
             }
         });
@@ -303,13 +303,13 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         mVolleyService.postStringRequest(CourseLecturesActivity2.this, "POST", "https://video-courses.example/api/users/course_lectures", getParamsLecturesList(), HomeActivity.TOKEN);
     }
 
-    private void setLectureStatus(Integer cource_id) {
+    private void setLectureStatus(Integer lectureId) {
         // resultCallback is one shared field, so it has to be replaced before the VolleyService is
         // built, because the service is constructed with the callback reference current at that
         // moment.
-        initCallbacksetLectureList();
+        initCallbackSetLectureStatus();
         mVolleyService = new VolleyService(resultCallback, CourseLecturesActivity2.this);
-        mVolleyService.postStringRequest(CourseLecturesActivity2.this, "POST", "https://video-courses.example/api/users/video_status", getParamsSetLectureStatus(cource_id), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(CourseLecturesActivity2.this, "POST", "https://video-courses.example/api/users/video_status", getParamsSetLectureStatus(lectureId), HomeActivity.TOKEN);
 
     }
 
@@ -407,7 +407,7 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         };
     }
 
-    private void initCallbacksetLectureList() {
+    private void initCallbackSetLectureStatus() {
 
         resultCallback = new IResult() {
             @Override
@@ -450,10 +450,10 @@ public class CourseLecturesActivity2 extends AppCompatActivity implements Course
         return params;
     }
 
-    private Map<String, String> getParamsSetLectureStatus(Integer cource_id) {
+    private Map<String, String> getParamsSetLectureStatus(Integer lectureId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", cource_id);
+            jsonObject.put("id", lectureId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -172,9 +172,9 @@ public class CoursesListActivity extends AppCompatActivity {
                     if (responseStatus.equalsIgnoreCase("success")) {
                         // Here response_data holds an object with a "course_list" array. getString
                         // also accepts a nested object, because its text is parsed again.
-                        JSONObject jsonArrayResponseData =
+                        JSONObject responseData =
                                 new JSONObject(jsonObject.getString("response_data"));
-                        JSONArray jsonArray = jsonArrayResponseData.getJSONArray("course_list");
+                        JSONArray jsonArray = responseData.getJSONArray("course_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             CoursesList coursesList = gson.fromJson(jsonObject1.toString(), CoursesList.class);
@@ -294,10 +294,10 @@ public class CoursesListActivity extends AppCompatActivity {
         initCallbackGetSearchesCourseList();
         mVolleyService = new VolleyService(resultCallback, this);
         mVolleyService.getStringRequest(this, "GET", "https://courses.example/api/users/courselist",
-                getParamsCategoryList(),HomeActivity.TOKEN);
+                getParamsSearchCoursesList(),HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsCategoryList() {
+    private Map<String, String> getParamsSearchCoursesList() {
         Map<String, String> params = new HashMap();
         return params;
     }

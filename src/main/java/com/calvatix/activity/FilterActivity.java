@@ -26,7 +26,7 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
     String[] ratings;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    Toolbar toolbarCheckout;
+    Toolbar toolbarFilter;
     Spinner spinnerRatings;
     private Button buttonReset, buttonApply;
     ArrayAdapter<String> arrayAdapter;
@@ -51,9 +51,9 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
         ratings = new String[]{getString(R.string.ratings), getString(R.string.newest), getString(R.string.price_low_to_high), getString(R.string.price_high_to_low)};
 
         // Initialize Toolbar
-        toolbarCheckout = (Toolbar) findViewById(R.id.toolbar_Filter);
-        toolbarCheckout.setTitle(getString(R.string.filter));
-        setSupportActionBar(toolbarCheckout);
+        toolbarFilter = (Toolbar) findViewById(R.id.toolbar_Filter);
+        toolbarFilter.setTitle(getString(R.string.filter));
+        setSupportActionBar(toolbarFilter);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //for back button
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -93,7 +93,7 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
 
         // This adapter replaces the one set above. It shades the drop-down row whose index equals
         // selectedItemRatings. At -1 no row is shaded until the spinner reports a selection.
-        ArrayAdapter<String> adapterCurrency = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ratings) {
+        ArrayAdapter<String> adapterRatings = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ratings) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View mView = super.getDropDownView(position, convertView, parent);
@@ -105,9 +105,9 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
                 return mView;
             }
         };
-        adapterCurrency.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterRatings.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Set last, so this highlighting adapter is the one the spinner uses.
-        spinnerRatings.setAdapter(adapterCurrency);
+        spinnerRatings.setAdapter(adapterRatings);
 
         sharedPreferences = getSharedPreferences("SAVED", Context.MODE_PRIVATE);
         // Defaults chosen so nothing is checked on a first visit. Level 0, language 0 and ratings
@@ -209,7 +209,7 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
             if (checkedId == R.id.rb_rating_four_point_five) {
                 // The same four values must be written here as are matched above, or the saved
                 // choice will not be re-checked.
-                editor.putFloat("RATINGS", (float) 4.5);
+                editor.putFloat("RATINGS", 4.5f);
                 ratingPosition = 4.5;
             } else if (checkedId == R.id.rb_rating_four) {
                 editor.putFloat("RATINGS", 4);

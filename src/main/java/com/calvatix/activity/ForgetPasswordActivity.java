@@ -87,11 +87,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         // with it. Each submit creates a new callback and a new service.
         initCallback();
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(this, "POST", "https://api.example/api/users/forgotPassword", getParamsLogin(), "");
+        mVolleyService.postStringRequest(this, "POST", "https://api.example/api/users/forgotPassword", getParamsForgotPassword(), "");
     }
 
 
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getParamsForgotPassword() {
         JSONObject data = new JSONObject();
         try {
             data.put("email_address", email);
@@ -114,12 +114,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     // If either key is missing, getString throws. The exception is caught and the
                     // general error is shown.
                     JSONObject obj = new JSONObject(response);
-                    String message = obj.getString("response_status");
-                    String message1 = obj.getString("response_msg");
+                    String responseStatus = obj.getString("response_status");
+                    String responseMsg = obj.getString("response_msg");
 
                     // The status is compared case-insensitively, so "SUCCESS" is also accepted.
-                    if (message.equalsIgnoreCase("success")) {
-                        Utils.showDialogAction(context, message1, new View.OnClickListener() {
+                    if (responseStatus.equalsIgnoreCase("success")) {
+                        Utils.showDialogAction(context, responseMsg, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The flags clear the task, so Back from login does not return to
@@ -129,7 +129,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                         });
 
                     } else {
-                        Utils.showDialog(context, message1);
+                        Utils.showDialog(context, responseMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

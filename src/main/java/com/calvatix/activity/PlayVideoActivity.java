@@ -32,9 +32,9 @@ public class PlayVideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_play_video);
         playerView = findViewById(R.id.playerView);
 
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            stringVideoUrl = intent.getString("video_url", "");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            stringVideoUrl = extras.getString("video_url", "");
         }
 
         LoadControl loadControl = new DefaultLoadControl();
