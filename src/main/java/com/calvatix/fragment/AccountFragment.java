@@ -120,7 +120,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
         toolbar_badge_text = view.findViewById(R.id.toolbar_badge_text);
         // Shows the cart count stored in preferences when the view is built. It is not refreshed
         // on resume.
-        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count")+"");
+        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
         //Initialize Toolbar..
         toolbar = view.findViewById(R.id.toolbarHome);
         setupToolbar();
@@ -478,13 +478,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
 
 
                     final TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
-                    TextView btnBook = (TextView) dialog.findViewById(R.id.btn_submit);
+                    TextView btnSubmit = (TextView) dialog.findViewById(R.id.btn_submit);
                     TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
                     // The shared dialog_msg layout is reused for a yes/no prompt, so the cancel
                     // button is made visible here.
                     btnCancel.setVisibility(View.VISIBLE);
                     tvMsg.setText(getString(R.string.msg_sign_out));
-                    btnBook.setOnClickListener(new View.OnClickListener() {
+                    btnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -536,11 +536,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener,IO
 
 
                     final TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
-                    TextView btnBook = (TextView) dialog.findViewById(R.id.btn_submit);
+                    TextView btnSubmit = (TextView) dialog.findViewById(R.id.btn_submit);
                     TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
                     btnCancel.setVisibility(View.VISIBLE);
                     tvMsg.setText(getString(R.string.msg_sign_out));
-                    btnBook.setOnClickListener(new View.OnClickListener() {
+                    btnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new GraphRequest(AccessToken.getCurrentAccessToken(),

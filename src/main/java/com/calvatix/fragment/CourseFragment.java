@@ -75,7 +75,7 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
         View view = inflater.inflate(R.layout.fragment_courses, container, false);
         context=getActivity();
         toolbar_badge_text = view.findViewById(R.id.toolbar_badge_text);
-        toolbar_badge_text.setText(""+Preference.getInstance(context).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
         rvCourseList=view.findViewById(R.id.rvCourseList);
         tvNoData=view.findViewById(R.id.tvNoData);
 
@@ -88,9 +88,9 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
 
 
         searchBar=view.findViewById(R.id.searchToolbar);
-        // Must run after searchBar and viewContactsBar are looked up, because setAppBaeState
+        // Must run after searchBar and viewContactsBar are looked up, because setAppBarState
         // changes the visibility of both.
-        setAppBaeState(STANDARD_APPBAR);
+        setAppBarState(STANDARD_APPBAR);
         ImageView ivSearchIcon=view.findViewById(R.id.ivSearchIcon);
         ivSearchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,8 +268,8 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
                         JSONArray jsonArray = jsonObject.getJSONArray("response_data");
                         Log.d("getResultCourses", "ddfs" + jsonArray);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject dtlOne = jsonArray.getJSONObject(i);
-                            CoursesList coursesList = gson.fromJson(dtlOne.toString(), CoursesList.class);
+                            JSONObject courseJson = jsonArray.getJSONObject(i);
+                            CoursesList coursesList = gson.fromJson(courseJson.toString(), CoursesList.class);
                             coursesListArrayList.add(coursesList);
                         }
 
@@ -321,16 +321,16 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
     private void toggleToolBarState() {
         Log.d(TAG, "toggleToolBarState: toggling AppBarState.");
         if (mAppBarState == STANDARD_APPBAR) {
-            setAppBaeState(SEARCH_APPBAR);
+            setAppBarState(SEARCH_APPBAR);
 
         } else {
-            setAppBaeState(STANDARD_APPBAR);
+            setAppBarState(STANDARD_APPBAR);
         }
     }
 
 
-    private void setAppBaeState(int state) {
-        Log.d(TAG, "setAppBaeState: changing app bar state to: " + state);
+    private void setAppBarState(int state) {
+        Log.d(TAG, "setAppBarState: changing app bar state to: " + state);
         mAppBarState = state;
         if (mAppBarState == STANDARD_APPBAR) {
             searchBar.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
             try {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             } catch (NullPointerException e) {
-                Log.d(TAG, "setAppBaeState: NullPointerException: " + e);
+                Log.d(TAG, "setAppBarState: NullPointerException: " + e);
             }
 
         } else if (mAppBarState == SEARCH_APPBAR) {
@@ -361,6 +361,6 @@ public class CourseFragment extends Fragment implements IOnBackPressed {
     @Override
     public void onResume() {
         super.onResume();
-        setAppBaeState(STANDARD_APPBAR);
+        setAppBarState(STANDARD_APPBAR);
     }
 }

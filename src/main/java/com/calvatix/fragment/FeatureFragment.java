@@ -74,8 +74,8 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
     VolleyService mVolleyService;
 
     ArrayList<CategoryList> categoryLists = new ArrayList<>();
-    ArrayList<HomeCoursesList> homeCoursesListArrayList = new ArrayList<>();
-    ArrayList<HomeCoursesList> homeCoursesListArrayList2  = new ArrayList<>();
+    ArrayList<HomeCoursesList> featuredCoursesList = new ArrayList<>();
+    ArrayList<HomeCoursesList> popularCoursesList = new ArrayList<>();
     ArrayList<HomeWishList> homeWishListArrayList = new ArrayList<>();
     ArrayList<CartList> cartLists = new ArrayList<>();
     private IResult resultCallback;
@@ -113,7 +113,7 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
 
         toolbar_badge_text = view.findViewById(R.id.toolbar_badge_text);
         // Shows the last stored count right away, before getCartCount refreshes it.
-        toolbar_badge_text.setText("" + Preference.getInstance(context).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
 
 
         rvFeaturedList = view.findViewById(R.id.rvFeaturedList);
@@ -255,10 +255,10 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
     private void initCallHomeListData() {
         // Clearing before each request keeps a repeated load from appending to the previous
         // results.
-        if (categoryLists != null || homeCoursesListArrayList != null) {
+        if (categoryLists != null || featuredCoursesList != null) {
             categoryLists.clear();
-            homeCoursesListArrayList.clear();
-            homeCoursesListArrayList2.clear();
+            featuredCoursesList.clear();
+            popularCoursesList.clear();
             homeWishListArrayList.clear();
         }
 
@@ -330,41 +330,41 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
                         rvCategoryList.setAdapter(homeCategoryListAdapter);
                         rvCategoryList.setItemAnimator(new DefaultItemAnimator());
 
-                        JSONArray jsonArray1 = responseData.getJSONArray("course_list");
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            HomeCoursesList homeCoursesList = gson.fromJson(jsonArray1.getJSONObject(i).toString(), HomeCoursesList.class);
-                            homeCoursesListArrayList.add(homeCoursesList);
+                        JSONArray courseListJson = responseData.getJSONArray("course_list");
+                        for (int i = 0; i < courseListJson.length(); i++) {
+                            HomeCoursesList homeCoursesList = gson.fromJson(courseListJson.getJSONObject(i).toString(), HomeCoursesList.class);
+                            featuredCoursesList.add(homeCoursesList);
                         }
-                        homeCoursesListAdapter = new HomeCoursesListAdapter(homeCoursesListArrayList, getActivity());
+                        homeCoursesListAdapter = new HomeCoursesListAdapter(featuredCoursesList, getActivity());
                         rvFeaturedList.setHasFixedSize(true);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                         rvFeaturedList.setLayoutManager(linearLayoutManager);
                         rvFeaturedList.setItemAnimator(new DefaultItemAnimator());
                         rvFeaturedList.setAdapter(homeCoursesListAdapter);
 
-                        JSONArray jsonArray2 = responseData.getJSONArray("Topcourse_list");
-                        for (int i = 0; i < jsonArray2.length(); i++) {
+                        JSONArray topCourseListJson = responseData.getJSONArray("Topcourse_list");
+                        for (int i = 0; i < topCourseListJson.length(); i++) {
                             // The popular title appears only when at least one top course is
                             // returned; otherwise it keeps its layout visibility.
                             tvPopularCourses.setVisibility(View.VISIBLE);
-                            HomeCoursesList topcourse_list = gson.fromJson(jsonArray2.getJSONObject(i).toString(), HomeCoursesList.class);
-                            homeCoursesListArrayList2.add(topcourse_list);
+                            HomeCoursesList topCourse = gson.fromJson(topCourseListJson.getJSONObject(i).toString(), HomeCoursesList.class);
+                            popularCoursesList.add(topCourse);
                         }
                         // The field is reused, so afterwards it refers to the popular adapter; the
                         // featured adapter stays reachable only through rvFeaturedList.
-                        homeCoursesListAdapter = new HomeCoursesListAdapter(homeCoursesListArrayList2, getActivity());
+                        homeCoursesListAdapter = new HomeCoursesListAdapter(popularCoursesList, getActivity());
                         rvPopularCourses.setHasFixedSize(true);
-                        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-                        rvPopularCourses.setLayoutManager(linearLayoutManager1);
+                        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+                        rvPopularCourses.setLayoutManager(popularLayoutManager);
                         rvPopularCourses.setItemAnimator(new DefaultItemAnimator());
                         rvPopularCourses.setAdapter(homeCoursesListAdapter);
 
                         // wish_list is read only for a signed-in user (non-empty token), so
                         // guests' responses need not contain it.
                         if (!HomeActivity.TOKEN.equals("")) {
-                            JSONArray jsonArray3 = responseData.getJSONArray("wish_list");
-                            for (int i = 0; i < jsonArray3.length(); i++) {
-                                HomeWishList homeWishList = gson.fromJson(jsonArray3.getJSONObject(i).toString(), HomeWishList.class);
+                            JSONArray wishListJson = responseData.getJSONArray("wish_list");
+                            for (int i = 0; i < wishListJson.length(); i++) {
+                                HomeWishList homeWishList = gson.fromJson(wishListJson.getJSONObject(i).toString(), HomeWishList.class);
                                 homeWishListArrayList.add(homeWishList);
                             }
                             if(homeWishListArrayList.size() != 0){
@@ -372,8 +372,8 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
                                 tvWishTitle.setVisibility(View.VISIBLE);
                                 homeWishListAdapter = new HomeWishListAdapter(homeWishListArrayList, getActivity());
                                 rvWishList.setHasFixedSize(true);
-                                LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-                                rvWishList.setLayoutManager(linearLayoutManager2);
+                                LinearLayoutManager wishLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+                                rvWishList.setLayoutManager(wishLayoutManager);
                                 rvWishList.setAdapter(homeWishListAdapter);
                                 rvWishList.setItemAnimator(new DefaultItemAnimator());
                             }else{
@@ -426,7 +426,7 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
             public void notifySuccess(String requestType, String response) {
                 // This shows the count blanked above, so a non-success response leaves the badge
                 // empty.
-                toolbar_badge_text.setText("" + Preference.getInstance(context).getString("cart_count"));
+                toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
                 JSONObject responseJson = null;
                 try {
                     responseJson = new JSONObject(response);
@@ -446,11 +446,11 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
                             // store "3", regardless of any per-entry quantity.
                             totalCartCount = cartLists.size();
                             Preference.getInstance(context).putString("cart_count", "" + totalCartCount);
-                            toolbar_badge_text.setText("" + Preference.getInstance(context).getString("cart_count"));
+                            toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
                         } else {
                             // Stores "0" in this branch.
                             Preference.getInstance(context).putString("cart_count", "0");
-                            toolbar_badge_text.setText("" + Preference.getInstance(context).getString("cart_count"));
+                            toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
                         }
                     }
                 } catch (JSONException e) {
@@ -467,6 +467,6 @@ public class FeatureFragment extends Fragment implements IOnBackPressed {
     public void onResume() {
         super.onResume();
         // Refreshes the badge from the stored count when returning, e.g. after the cart screen.
-        toolbar_badge_text.setText("" + Preference.getInstance(context).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
     }
 }

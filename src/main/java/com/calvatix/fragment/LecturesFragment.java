@@ -167,8 +167,7 @@ public class LecturesFragment extends Fragment {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<>();
-        String jsonObject = jsonMainObject.toString();
-        params.put("data", jsonObject);
+        params.put("data", jsonMainObject.toString());
         return params;
     }
 }

@@ -171,8 +171,7 @@ public class MoreInfoFragment extends Fragment {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<>();
-        String jsonObject = jsonMainObject.toString();
-        params.put("data", jsonObject);
+        params.put("data", jsonMainObject.toString());
         return params;
     }
 }

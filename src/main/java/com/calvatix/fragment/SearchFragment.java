@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
     private static final int STANDARD_APPBAR = 0;
     private static final int SEARCH_APPBAR = 1;
     /**
-     * Holds STANDARD_APPBAR or SEARCH_APPBAR. Only setAppBaeState writes it, and that method also
+     * Holds STANDARD_APPBAR or SEARCH_APPBAR. Only setAppBarState writes it, and that method also
      * swaps which bar is visible.
      */
     private int mAppBarState;
@@ -109,7 +109,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
 
         toolbar_badge_text = (TextView) v.findViewById(R.id.toolbar_badge_text);
         String cart_count = Preference.getInstance(context).getString("cart_count");
-        toolbar_badge_text.setText("" + cart_count);
+        toolbar_badge_text.setText(cart_count);
 
         linearMainSearch = (LinearLayout) v.findViewById(R.id.linearMainSearch);
         rvTopSearches = (RecyclerView) v.findViewById(R.id.rvTopSearches);
@@ -160,8 +160,8 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
         Log.d(TAG, "onCreateView: started");
 
         // This runs before onCreateView returns, so getView() is still null. The hide-keyboard
-        // call in setAppBaeState throws and that exception is caught.
-        setAppBaeState(STANDARD_APPBAR);
+        // call in setAppBarState throws and that exception is caught.
+        setAppBarState(STANDARD_APPBAR);
 
         ImageView ivSearchIcon = v.findViewById(R.id.ivSearchIcon);
         ivSearchIcon.setOnClickListener(new View.OnClickListener() {
@@ -417,14 +417,14 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
     private void toggleToolBarState() {
         Log.d(TAG, "toggleToolBarState: toggling AppBarState.");
         if (mAppBarState == STANDARD_APPBAR) {
-            setAppBaeState(SEARCH_APPBAR);
+            setAppBarState(SEARCH_APPBAR);
         } else {
-            setAppBaeState(STANDARD_APPBAR);
+            setAppBarState(STANDARD_APPBAR);
         }
     }
 
-    private void setAppBaeState(int state) {
-        Log.d(TAG, "setAppBaeState: changing app bar state to: " + state);
+    private void setAppBarState(int state) {
+        Log.d(TAG, "setAppBarState: changing app bar state to: " + state);
         mAppBarState = state;
         if (mAppBarState == STANDARD_APPBAR) {
             searchBar.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
             try {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             } catch (NullPointerException e) {
-                Log.d(TAG, "setAppBaeState: NullPointerException: " + e);
+                Log.d(TAG, "setAppBarState: NullPointerException: " + e);
             }
         } else if (mAppBarState == SEARCH_APPBAR) {
             viewContactsBar.setVisibility(View.GONE);
@@ -459,10 +459,10 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
     @Override
     public void onResume() {
         super.onResume();
-        setAppBaeState(STANDARD_APPBAR);
+        setAppBarState(STANDARD_APPBAR);
 
         String cart_count = Preference.getInstance(context).getString("cart_count");
-        toolbar_badge_text.setText("" + cart_count);
+        toolbar_badge_text.setText(cart_count);
 
     }
 

@@ -85,7 +85,7 @@ public class WishFragment extends Fragment implements IOnBackPressed {
         context = homeActivity;
 
         toolbar_badge_text = view.findViewById(R.id.toolbar_badge_text);
-        toolbar_badge_text.setText("" +Preference.getInstance(context).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
 
         toolbar = view.findViewById(R.id.toolbarHome);
         setupToolbar();
@@ -299,6 +299,6 @@ public class WishFragment extends Fragment implements IOnBackPressed {
 
         // The badge is read again on resume, so a cart_count changed while another screen was in
         // front shows on return.
-        toolbar_badge_text.setText("" +Preference.getInstance(context).getString("cart_count"));
+        toolbar_badge_text.setText(Preference.getInstance(context).getString("cart_count"));
     }
 }
