@@ -52,9 +52,9 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
      */
     private IResult resultCallback;
 
-    public CartListAdapter(List<CartList> CartList, Context context){
+    public CartListAdapter(List<CartList> cartLists, Context context){
         mContext = context;
-        CartLists = CartList;
+        CartLists = cartLists;
     }
 
     @Override

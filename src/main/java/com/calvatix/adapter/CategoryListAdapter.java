@@ -29,9 +29,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     private List<CategoryList> CategoryLists;
     private Context mContext;
 
-    public CategoryListAdapter(List<CategoryList> CategoryList, Context context){
+    public CategoryListAdapter(List<CategoryList> categoryLists, Context context){
         mContext = context;
-        CategoryLists = CategoryList;
+        CategoryLists = categoryLists;
     }
 
     @Override

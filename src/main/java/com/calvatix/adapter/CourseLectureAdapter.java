@@ -95,7 +95,7 @@ public class CourseLectureAdapter extends RecyclerView.Adapter<CourseLectureAdap
             public void onClick(View v) {
                 // Permission is checked on every tap. video is just the file name, and the base
                 // path is added later.
-                requestCameraPermission(holder,model.getVideo());
+                requestStoragePermission(holder,model.getVideo());
             }
         });
     }
@@ -104,7 +104,7 @@ public class CourseLectureAdapter extends RecyclerView.Adapter<CourseLectureAdap
      * The Context must be an Activity, or this cast throws. The request asks only for
      * WRITE_EXTERNAL_STORAGE.
      */
-    private void requestCameraPermission(ViewHolder holder, String video) {
+    private void requestStoragePermission(ViewHolder holder, String video) {
         Dexter.withActivity((Activity) mContext)
                 .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -24,12 +24,12 @@ import java.util.List;
 
 /**
  * Adapter for the course list that can be narrowed by a text filter. coursesLists holds the rows
- * on screen; coursesListList holds the full set the filter searches.
+ * on screen; allCoursesList holds the full set the filter searches.
  */
 public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.ViewHolder> implements Filterable {
 
     private Context mContext;
-    List<CoursesList> coursesLists, coursesListList;
+    List<CoursesList> coursesLists, allCoursesList;
     ValueFilter valueFilter;
 
     public CourseListAdapter(List<CoursesList> coursesLists, Context mContext) {
@@ -37,7 +37,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
         // Both lists are separate copies of the argument, so clearing the shown list while
         // filtering never empties the full set or the caller's list.
         this.coursesLists = new ArrayList<>(coursesLists);
-        this.coursesListList = new ArrayList<>(coursesLists);
+        this.allCoursesList = new ArrayList<>(coursesLists);
         notifyDataSetChanged();
 
     }
@@ -139,7 +139,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
             List<CoursesList> filteredList = new ArrayList<>();
             if (constraint != null && constraint.length() > 0) {
                 String filterPattern[] = constraint.toString().toLowerCase().trim().split("\\s+");
-                for (CoursesList item : coursesListList) {
+                for (CoursesList item : allCoursesList) {
                     for (String tempPattern : filterPattern) {
                         if (item.getTitle().toLowerCase().contains(tempPattern)) {
                             filteredList.add(item);
@@ -148,7 +148,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
                     }
                 }
             } else {
-                filteredList.addAll(coursesListList);
+                filteredList.addAll(allCoursesList);
             }
             results.values = filteredList;
             return results;

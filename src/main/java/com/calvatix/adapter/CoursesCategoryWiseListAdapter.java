@@ -80,7 +80,7 @@ public class CoursesCategoryWiseListAdapter extends RecyclerView.Adapter<Courses
             @Override
             public void onClick(View view) {
                 // The details screen takes the sample video under "video", while the lecture
-                // screen above reads "course_video".
+                // screen reads "course_video".
                 mContext.startActivity(new Intent(mContext, CourseDetailsActivity.class)
                         .putExtra("course_id", coursesCategoryWise.getId())
                         .putExtra("video", coursesCategoryWise.getSampleVideo()));

@@ -29,9 +29,9 @@ public class HomeWishListAdapter extends RecyclerView.Adapter<HomeWishListAdapte
     private List<HomeWishList> homeWishLists;
     private Context mContext;
 
-    public HomeWishListAdapter(List<HomeWishList> myFeaturedCourses, Context context) {
+    public HomeWishListAdapter(List<HomeWishList> homeWishLists, Context context) {
         this.mContext = context;
-        this.homeWishLists = myFeaturedCourses;
+        this.homeWishLists = homeWishLists;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class HomeWishListAdapter extends RecyclerView.Adapter<HomeWishListAdapte
             holder.tvCouseRatingPeople.setText("(" + list.getTotalRating() + ")");
             holder.rbCourseRating.setRating(Float.parseFloat(list.getRating()));
         } else {
-            holder.tvCouseRatingPeople.setText("(" + 0 + ")");
+            holder.tvCouseRatingPeople.setText("(0)");
             holder.rbCourseRating.setRating(0);
         }
 

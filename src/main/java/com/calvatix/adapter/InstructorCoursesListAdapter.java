@@ -43,13 +43,12 @@ public class InstructorCoursesListAdapter extends RecyclerView.Adapter<Instructo
         holder.tvCourseTitle.setText(list.getCourseName());
         holder.tvCouseRatingPeople.setText(String.valueOf(list.getCourseRating()));
         holder.tvCourseAmount.setText(R.string.Rs + list.getCoursePrice());
-        // A null rating shows "(0)" with empty stars. The rating is turned into text before
-        // parsing, so its string form must be numeric, for example 4.0 becomes "4.0".
+        // A null rating shows "(0)" with empty stars, and any other rating must be numeric text.
         if (list.getCourseRating() != null) {
             holder.tvCouseRatingPeople.setText("(" + list.getCourseRating() + ")");
-            holder.rbCourseRating.setRating(Float.parseFloat(String.valueOf(list.getCourseRating())));
+            holder.rbCourseRating.setRating(Float.parseFloat(list.getCourseRating()));
         } else {
-            holder.tvCouseRatingPeople.setText("(" + 0 + ")");
+            holder.tvCouseRatingPeople.setText("(0)");
             holder.rbCourseRating.setRating(0);
         }
         // This is the amount text the row keeps: the price is appended straight after the Rs

@@ -26,8 +26,8 @@ public class InstructorListAdapter extends RecyclerView.Adapter<InstructorListAd
     private List<InstructorList> InstructorLists;
     private Context mContext;
 
-    public InstructorListAdapter(List<InstructorList> myInstructorList, Context applicationContext) {
-        mContext = applicationContext;
+    public InstructorListAdapter(List<InstructorList> myInstructorList, Context context) {
+        mContext = context;
         InstructorLists = myInstructorList;
     }
 

@@ -43,9 +43,9 @@ public class SavedForLaterListAdapter extends RecyclerView.Adapter<SavedForLater
     private IResult resultCallback = null;
     VolleyService mVolleyService;
 
-    public SavedForLaterListAdapter(List<CartList> myFeaturedCourses, Context context) {
+    public SavedForLaterListAdapter(List<CartList> cartLists, Context context) {
         this.mContext = context;
-        CartLists = myFeaturedCourses;
+        CartLists = cartLists;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
     private List<CategoryList> CategoryLists;
     private Context mContext;
 
-    public SubCategoryListAdapter(List<CategoryList> myCategoryList, Context applicationContext) {
-        mContext = applicationContext;
+    public SubCategoryListAdapter(List<CategoryList> myCategoryList, Context context) {
+        mContext = context;
         CategoryLists = myCategoryList;
     }
 

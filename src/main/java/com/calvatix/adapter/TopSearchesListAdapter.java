@@ -23,12 +23,12 @@ import java.util.List;
 public class TopSearchesListAdapter extends RecyclerView.Adapter<TopSearchesListAdapter.ViewHolder>{
 
     private Context mContext;
-    private List<TopSearchesList> modelTopSearchess;
+    private List<TopSearchesList> topSearchesLists;
     SearchFragment searchFragment;
 
-    public TopSearchesListAdapter(List<TopSearchesList> modelTopSearchess, Context mContext, SearchFragment searchFragment) {
+    public TopSearchesListAdapter(List<TopSearchesList> topSearchesLists, Context mContext, SearchFragment searchFragment) {
         this.mContext = mContext;
-        this.modelTopSearchess = modelTopSearchess;
+        this.topSearchesLists = topSearchesLists;
         this.searchFragment  = searchFragment;
     }
 
@@ -44,7 +44,7 @@ public class TopSearchesListAdapter extends RecyclerView.Adapter<TopSearchesList
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
-        final TopSearchesList list = modelTopSearchess.get(position);
+        final TopSearchesList list = topSearchesLists.get(position);
 
         holder.tvCategoryName.setText(list.getLanguageName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class TopSearchesListAdapter extends RecyclerView.Adapter<TopSearchesList
 
     @Override
     public int getItemCount() {
-        return modelTopSearchess.size();
+        return topSearchesLists.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

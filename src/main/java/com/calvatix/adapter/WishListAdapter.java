@@ -39,7 +39,6 @@ import org.json.JSONObject;
  * course from the wishlist.
  */
 public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHolder> {
-    private Integer  positions = 0;
     private Context mContext;
     private List<WishList> wishLists;
     VolleyService mVolleyService;
@@ -64,7 +63,6 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
 
         holder.tvCourseTitle.setText(list.getTitle());
         holder.tvCourseShortDesc.setText(list.getCategory());
-        positions = position;
 
         // A null rating shows "(0)" and an empty bar. Otherwise the rating must be a numeric
         // string, or Float.parseFloat throws and the bind fails.
@@ -137,7 +135,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
     private void removeWishlist(Integer courseId, String userId) {
         // The callback must exist before VolleyService is built, because the service is given the
         // callback reference. A new service is made for each removal.
-        initCallRemoveWishlistCart();
+        initCallRemoveWishlist();
         mVolleyService = new VolleyService(resultCallback, mContext);
         mVolleyService.postStringRequest(mContext,"POST", "https://courses.example/api/users/removewishlist", getParamsRemoveWishList(courseId,userId), HomeActivity.TOKEN);
     }
@@ -162,7 +160,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
         return params;
     }
 
-    private void initCallRemoveWishlistCart() {
+    private void initCallRemoveWishlist() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String tag, String response) {
