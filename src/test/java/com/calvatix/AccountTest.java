@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: the account tab. */
+/** The account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

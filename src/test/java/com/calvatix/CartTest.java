@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the cart screen, its three server lists and the row actions. */
+/** The cart screen, its three server lists and the row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: the category screen and the instructor profile. */
+/** The category screen and the instructor profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryInstructorTest {
     private final Context context = ApplicationProvider.getApplicationContext();

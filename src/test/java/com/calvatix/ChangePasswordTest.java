@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: changing the password. */
+/** Changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 17: checkout lists the courses, fills the location, pays through Drop-in and orders. */
+/** Checkout lists the courses, fills the location, pays through Drop-in and orders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CheckoutTest.AddressGeocoder.class)
 public class CheckoutTest {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: course details and the video player. */
+/** Course details and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsTest {
     private static final String VIDEOS = "https://courses.example/public/files/courses/video/";

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10 and 11: the course list ("All" with the filter values, keyword search) and the filter screen. */
+/** The course list ("All" with the filter values, keyword search) and the filter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListFilterTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: each switch of the download options shows its message. */
+/** Each switch of the download options shows its message. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadOptionTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: forgot password. */
+/** Forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

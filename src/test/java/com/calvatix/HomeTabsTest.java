@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6-9: the home tabs, the Featured tab, the resume card and the Search tab. */
+/** The home tabs, the Featured tab, the resume card and the Search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

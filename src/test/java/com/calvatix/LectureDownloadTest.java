@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 23: downloading a lecture from its row, through Dexter's storage permission request. */
+/** Downloading a lecture from its row, through Dexter's storage permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureDownloadTest {
     private Application app;

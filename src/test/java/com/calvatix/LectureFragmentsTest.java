@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: LecturesFragment and MoreInfoFragment, hosted in a plain activity with a "course_id" argument. */
+/** LecturesFragment and MoreInfoFragment, hosted in a plain activity with a "course_id" argument. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureFragmentsTest {
     private Context app;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the lectures player of a course asha owns. */
+/** The lectures player of a course asha owns. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturesPlayerTest {
     private Context app;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: More info about a course (share, about) and the About course screen. */
+/** More info about a course (share, about) and the About course screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreInfoTest {
     static final String TITLE = "Java Programming for Beginners\n\nBeginner";

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 18 and 19: the My courses tab (purchases, search, lectures) and the Wish list tab (list, details). */
+/** The My courses tab (purchases, search, lectures) and the Wish list tab (list, details). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesAndWishTabsTest {
 

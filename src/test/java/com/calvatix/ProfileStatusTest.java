@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the Profile and Status screens. */
+/** The Profile and Status screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStatusTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: signing up, and the Welcome screen a guest meets. */
+/** Signing up, and the Welcome screen a guest meets. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens home on the Featured tab; a stored session stays signed in. */
+/** The launcher opens home on the Featured tab; a stored session stays signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

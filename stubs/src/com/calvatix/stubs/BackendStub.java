@@ -648,7 +648,7 @@ public final class BackendStub {
     }
 
     private String newSession(User user) {
-        // ASCII letters and digits only, so that any name's token travels in the header.
+        // ASCII letters and digits only, so the token travels unchanged in a header.
         String token = "user" + user.id + "t" + UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user);
         return token;
